@@ -1,0 +1,415 @@
+package com.solvezo.icalldialer.dialer.observer;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.CallLog;
+import android.telecom.PhoneAccountHandle;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.solvezo.icalldialer.dialer.model.ContactHistoryBean;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the call log, newest first, into two lists: missed calls and every other call type.
+ */
+public class CallLogAsyncObserver {
+    private final Context context;
+    private final boolean limit;
+    private final boolean fromNotification;
+    private ArrayList<ContactHistoryBean> list_menu_all = new ArrayList<>();
+    private ArrayList<ContactHistoryBean> list_menu_missed = new ArrayList<>();
+    public interface CallLogAsyncObserverListener{
+        void onDone(ArrayList<ContactHistoryBean> list_menu_all,ArrayList<ContactHistoryBean> list_menu_missed);
+    }
+    public CallLogAsyncObserver(Context context,boolean limit, boolean fromNotification){
+        this.context=context;
+        this.limit=limit;
+        this.fromNotification=fromNotification;
+    }
+
+    /**
+     * Nothing is loaded without READ_CALL_LOG; the fields then keep their earlier values,
+     * initially empty lists, and onDone still fires.
+     */
+    public ObservableSource loadCallLogs(String s){
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED){
+            ArrayList<ContactHistoryBean> list_menu_all = new ArrayList<>();
+            ArrayList<ContactHistoryBean> list_menu_missed = new ArrayList<>();
+            String strOrder;
+            // The row cap rides in the sort order string because query() has no limit argument;
+            // with limit set, at most 20 of the newest calls are read.
+            if(limit){
+               strOrder = CallLog.Calls.DATE + " DESC LIMIT 20";
+            }else{
+                strOrder = CallLog.Calls.DATE + " DESC";
+            }
+            // Three paths: non-Samsung below API 23, non-Samsung from API 23, and Samsung on any
+            // version. Only the middle one can append a SIM suffix.
+            if(!Build.MANUFACTURER.toLowerCase().equals("samsung")){
+            // Below API 23 there are no phone account columns; the description has the form
+            // "Calling:name | duration".
+            if(Build.VERSION.SDK_INT<23){
+                Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                        new String[]{
+                                CallLog.Calls.CACHED_PHOTO_ID,
+                                CallLog.Calls.NUMBER,
+                                CallLog.Calls.CACHED_NAME,
+                                CallLog.Calls.CACHED_NUMBER_LABEL,
+                                CallLog.Calls.TYPE,
+                                CallLog.Calls.DATE,
+                                CallLog.Calls.DURATION,
+                                CallLog.Calls.CACHED_NUMBER_TYPE,
+                                CallLog.Calls.TYPE,
+                                CallLog.Calls._ID,
+                                CallLog.Calls.CACHED_LOOKUP_URI},
+                        null, null, strOrder);
+                // Column indexes are looked up by name, so projection order does not matter here;
+                // TYPE appears twice in the projection.
+                int phone = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+                int name_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+                int nmebertype_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+                int profile_id = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
+                int dur_cal = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+                int date_cal = managedCursor.getColumnIndex(CallLog.Calls.DATE);
+                int type_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+                int _id = managedCursor.getColumnIndex(CallLog.Calls._ID);
+                int _uri = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
+
+                String _phone = "";
+                String _name = "";
+                String _numbertype = "";
+                String _profile_id = "";
+                String _dur = "";
+                String _type = "";
+                String _uri_ = "";
+                String _id_ = "";
+                long dateMillis = 0;
+                while (managedCursor.moveToNext()) {
+                    // DATE is epoch milliseconds, read as a string and parsed.
+                    dateMillis = Long.parseLong(managedCursor.getString(date_cal));
+                    _phone = managedCursor.getString(phone);
+                    _name = managedCursor.getString(name_cal);
+                    _numbertype = managedCursor.getString(nmebertype_cal);
+                    _profile_id = managedCursor.getString(profile_id);
+                    _dur = managedCursor.getString(dur_cal);
+                    _type = managedCursor.getString(type_cal);
+                    _id_ = managedCursor.getString(_id);
+                    _uri_ = managedCursor.getString(_uri);
+
+                    // Call type code, for example 1 incoming, 2 outgoing, 3 missed.
+                    int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
+
+
+
+
+                    // The image URI starts from the cached photo id and is replaced by the cached
+                    // lookup URI when one exists.
+                    Uri _uri_l = Uri.parse(_profile_id);
+                    if (_uri_ != null) {
+                        _uri_l = Uri.parse(_uri_);
+                    }
+
+                    // Missed calls go only to the missed list and every other type only to the all
+                    // list; the permission is checked again on each row.
+                    if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                        list_menu_all.add(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                    } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                        list_menu_missed.add(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                    }
+                }
+                managedCursor.close();
+            }else {
+                // The projection adds the phone account columns that identify which SIM handled
+                // each call.
+                String[] identityKeys = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
+                            new String[]{
+                                    CallLog.Calls.CACHED_PHOTO_ID,
+                                    CallLog.Calls.NUMBER,
+                                    CallLog.Calls.CACHED_NAME,
+                                    CallLog.Calls.CACHED_NUMBER_LABEL,
+                                    CallLog.Calls.TYPE,
+                                    CallLog.Calls.DATE,
+                                    CallLog.Calls.DURATION,
+                                    CallLog.Calls.CACHED_NUMBER_TYPE,
+                                    CallLog.Calls.TYPE,
+                                    CallLog.Calls._ID,
+                                    CallLog.Calls.CACHED_LOOKUP_URI,
+                                    CallLog.Calls.PHONE_ACCOUNT_ID,
+                                    CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME,
+                            }
+                            : new String[]{
+                                    CallLog.Calls.CACHED_PHOTO_ID,
+                                    CallLog.Calls.NUMBER,
+                                    CallLog.Calls.CACHED_NAME,
+                                    CallLog.Calls.CACHED_NUMBER_LABEL,
+                                    CallLog.Calls.TYPE,
+                                    CallLog.Calls.DATE,
+                                    CallLog.Calls.DURATION,
+                                    CallLog.Calls.CACHED_NUMBER_TYPE,
+                                    CallLog.Calls.TYPE,
+                                    CallLog.Calls._ID,
+                                    CallLog.Calls.CACHED_LOOKUP_URI,
+                                    CallLog.Calls.PHONE_ACCOUNT_ID,
+                                    CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME,
+                            });
+                    Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                            identityKeys,
+                            null, null, strOrder);
+                    assert managedCursor != null;
+                    int phone = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+                    int name_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+                    int nmebertype_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+                    int profile_id = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
+                    int dur_cal = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+                    int date_cal = managedCursor.getColumnIndex(CallLog.Calls.DATE);
+                    int type_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+                    int _id = managedCursor.getColumnIndex(CallLog.Calls._ID);
+                    int _uri = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
+
+                    String _phone = "";
+                    String _name = "";
+                    String _numbertype = "";
+                    String _profile_id = "";
+                    String _dur = "";
+                    String _type = "";
+                    String _uri_ = "";
+                    String _id_ = "";
+                    long dateMillis = 0;
+                    while (managedCursor.moveToNext()) {
+                        dateMillis = Long.parseLong(managedCursor.getString(date_cal));
+                        _phone = managedCursor.getString(phone);
+                        _name = managedCursor.getString(name_cal);
+                        _numbertype = managedCursor.getString(nmebertype_cal);
+                        _profile_id = managedCursor.getString(profile_id);
+                        _dur = managedCursor.getString(dur_cal);
+                        _type = managedCursor.getString(type_cal);
+                        _id_ = managedCursor.getString(_id);
+                        _uri_ = managedCursor.getString(_uri);
+
+                        int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
+
+                        // Ids containing "P" are kept unchanged; any other id gets "PC" appended,
+                        // for example "42" becomes "42PC".
+                        if (!_id_.contains("PC") && !_id_.contains("P")) {
+                            _id_ = managedCursor.getString(_id) + "PC";
+                        }
+
+                        Uri _uri_l = Uri.parse(_profile_id);
+                        if (_uri_ != null) {
+                            _uri_l = Uri.parse(_uri_);
+                        }
+                        // The handle exists only from API 23, and stays null when either account
+                        // column is empty.
+                        PhoneAccountHandle handle = null;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            handle = composePhoneAccountHandle(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME)), managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)));
+                        }
+                        SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
+                        String simName = "";
+
+                        String simSuffix = "";
+
+                        // The SIM name comes from the active subscription whose id equals the
+                        // handle id parsed as an int; it stays "" when none matches. A non-numeric
+                        // handle id throws here, which ends the load and reaches onError.
+                        if (handle != null) {
+                            List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+
+                            for (int i = 0; i < getActiveSubscriptionInfoList.size(); i++) {
+                                SubscriptionInfo si = (SubscriptionInfo) getActiveSubscriptionInfoList.get(i);
+                                if (si.getSubscriptionId() != Integer.parseInt(handle.getId()))
+                                    continue;
+                                simName = si.getDisplayName().toString();
+                                break;
+                            }
+
+                        }
+                        // The SIM suffix is added only to a full, unlimited load, for example
+                        // "Alice | SIM:Carrier".
+                        if(!limit ){
+                            simSuffix=" | SIM:"+simName;
+                        }
+
+                        if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                            list_menu_all.add(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                            list_menu_missed.add(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                        }
+                    }
+                    managedCursor.close();
+                }
+            }else{
+                // Samsung path: the projection is built with the same Q check as the non-Samsung
+                // path.
+                String[] identityKeys = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
+                        new String[]{
+                                CallLog.Calls.CACHED_PHOTO_ID,
+                                CallLog.Calls.NUMBER,
+                                CallLog.Calls.CACHED_NAME,
+                                CallLog.Calls.CACHED_NUMBER_LABEL,
+                                CallLog.Calls.TYPE,
+                                CallLog.Calls.DATE,
+                                CallLog.Calls.DURATION,
+                                CallLog.Calls.CACHED_NUMBER_TYPE,
+                                CallLog.Calls.TYPE,
+                                CallLog.Calls._ID,
+                                CallLog.Calls.CACHED_LOOKUP_URI,
+                                CallLog.Calls.PHONE_ACCOUNT_ID,
+                                CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME,
+                        }
+                        : new String[]{
+
+                });
+                Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                        identityKeys,
+                        null, null, strOrder);
+                assert managedCursor != null;
+                int phone = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+                int name_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+                int nmebertype_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+                int profile_id = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
+                int dur_cal = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+                int date_cal = managedCursor.getColumnIndex(CallLog.Calls.DATE);
+                int type_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+                int _id = managedCursor.getColumnIndex(CallLog.Calls._ID);
+                int _uri = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
+
+                String _phone="";
+                String _name="";
+                String _numbertype="";
+                String _profile_id="";
+                String _dur="";
+                String _type="";
+                String _uri_="";
+                String _id_="";
+                long dateMillis=0;
+                while (managedCursor.moveToNext()) {
+                    dateMillis = Long.parseLong(managedCursor.getString(date_cal));
+                    _phone = managedCursor.getString(phone);
+                    _name = managedCursor.getString(name_cal);
+                    _numbertype = managedCursor.getString(nmebertype_cal);
+                    _profile_id = managedCursor.getString(profile_id);
+                    _dur = managedCursor.getString(dur_cal);
+                    _type = managedCursor.getString(type_cal);
+                    _id_ = managedCursor.getString(_id);
+                    _uri_ = managedCursor.getString(_uri);
+
+                    int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
+
+                    if (!_id_.contains("PC") && !_id_.contains("P")) {
+                        _id_ = managedCursor.getString(_id) + "PC";
+                    }
+
+                    Uri _uri_l = Uri.parse(_profile_id);
+                    if (_uri_ != null) {
+                        _uri_l = Uri.parse(_uri_);
+                    }
+                    PhoneAccountHandle handle = null;
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        handle = composePhoneAccountHandle(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME)), managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)));
+                    }
+                    SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
+                    String simName = "";
+
+                    String simSuffix = "";
+
+                    if (handle != null) {
+                        List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+
+                        for (int i = 0; i < getActiveSubscriptionInfoList.size(); i++) {
+                            SubscriptionInfo si = (SubscriptionInfo) getActiveSubscriptionInfoList.get(i);
+                            if (si.getSubscriptionId() != Integer.parseInt(handle.getId()))
+                                continue;
+                            simName = si.getDisplayName().toString();
+                            break;
+                        }
+
+                    }
+
+
+                    // On this path simSuffix stays "", so the description is the cached name
+                    // alone.
+                    if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                        list_menu_all.add(new ContactHistoryBean(_phone,  _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                    } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                        list_menu_missed.add(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                    }
+                }
+                managedCursor.close();
+            }
+            // The fields are swapped only after both lists are complete.
+            CallLogAsyncObserver.this.list_menu_all=list_menu_all;
+            CallLogAsyncObserver.this.list_menu_missed=list_menu_missed;
+        }
+        return Observable.fromIterable(new ArrayList<String>());
+    }
+    /**
+     * Expects a flattened component name of the form "package/class". Returns null if either
+     * string is empty or the name does not parse.
+     */
+    public final PhoneAccountHandle composePhoneAccountHandle(String componentNameString, String accountIdString) {
+        if (TextUtils.isEmpty(componentNameString) || TextUtils.isEmpty(accountIdString)) {
+            return null;
+        }
+        ComponentName componentName = componentNameString == null ? null : ComponentName.unflattenFromString(componentNameString);
+        return (componentName == null || accountIdString == null) ? null : new PhoneAccountHandle(componentName, accountIdString);
+    }
+
+
+
+    public void startObserver(CallLogAsyncObserverListener callLogAsyncObserverListener){
+        Observable.just("")
+                .flatMap(new Function<String, ObservableSource<String>>() {
+                    @Override
+                    public ObservableSource<String> apply(String s) throws Exception {
+                        return loadCallLogs(s);
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // Runs on the main thread; after an error only the stack trace is printed
+                        // and onDone is not called.
+                        callLogAsyncObserverListener.onDone(list_menu_all,list_menu_missed);
+
+                    }
+                });
+    }
+}

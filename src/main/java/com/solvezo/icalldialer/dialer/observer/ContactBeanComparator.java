@@ -1,0 +1,18 @@
+package com.solvezo.icalldialer.dialer.observer;
+
+import com.solvezo.icalldialer.dialer.model.ContactBean;
+
+import java.util.Comparator;
+
+/**
+ * Stateless shared instance; the ordering comes entirely from
+ * AllContactAsyncObserver.compareContacts.
+ */
+public final class ContactBeanComparator implements Comparator {
+    public static final ContactBeanComparator INSTANCE = new ContactBeanComparator();
+
+    @Override // java.util.Comparator
+    public final int compare(Object thiz, Object that) {
+        return AllContactAsyncObserver.compareContacts((ContactBean) thiz, (ContactBean) that);
+    }
+}

@@ -1,0 +1,90 @@
+package com.solvezo.icalldialer.dialer.observer;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads downloadUrl into filepath and publishes percent progress. Returns the file's absolute
+ * path, or "" on any failure.
+ */
+public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
+
+    public interface DownloadInterface {
+        void onData(String path, boolean b, boolean cancelled, String msg);
+    }
+
+    private final String downloadUrl;
+    private final File filepath;
+    private final DownloadInterface downloadInterface;
+
+    public DlTemplateAsync(Activity activity, String str, File file, DownloadInterface templateDownloadInterface) {
+        this.downloadUrl = str;
+        this.filepath = file;
+        this.downloadInterface = templateDownloadInterface;
+    }
+
+
+    @Override
+    public String doInBackground(String... strArr) {
+        try {
+            File file = this.filepath;
+            // Any existing file is removed first so createNewFile can succeed; if creation still
+            // fails, nothing is downloaded and "" is returned.
+            file.delete();
+
+            if (file.createNewFile()) {
+                URL url = new URL(this.downloadUrl);
+                URLConnection openConnection = url.openConnection();
+                openConnection.connect();
+                // The content length comes from the first connection, while the bytes are read
+                // from the stream url.openStream() opens.
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
+                FileOutputStream fileOutputStream = new FileOutputStream(this.filepath);
+                int contentLength = openConnection.getContentLength();
+                byte[] pdf_body = new byte[1024];
+                long j = 0;
+                while (true) {
+                    int read = bufferedInputStream.read(pdf_body);
+                    if (read == -1) {
+                        break;
+                    }
+                    j += (long) read;
+                    // Percent is bytes read times 100 over the content length, for example 512 of
+                    // 2048 bytes gives 25; the product is computed in long.
+                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * j) / ((long) contentLength)))});
+                    fileOutputStream.write(pdf_body, 0, read);
+                }
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                bufferedInputStream.close();
+                return this.filepath.getAbsolutePath();
+            }
+            return "";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+
+    @Override
+    public void onPostExecute(String str) {
+        super.onPostExecute(str);
+    }
+
+    @Override
+    public void onProgressUpdate(Integer... numArr) {
+        super.onProgressUpdate(numArr);
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,45 @@
+package com.solvezo.icalldialer.dialer.player;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.solvezo.icalldialer.screen.application.ICallUApplication;
+import com.google.android.exoplayer2.source.MediaSource;
+
+/**
+ * Media sources come from MediaSourceProviderStrategyImpl; user agent and URI parsing go straight
+ * to the shared helper.
+ */
+public class MediaSourceProviderProxy implements IMediaSourceProvider {
+    private IMediaSourceProvider mediaSourceProvider;
+
+    static {
+        IMediaSourceProviderHelper.triggerInterfaceInit();
+    }
+
+    public MediaSourceProviderProxy() {
+        this.mediaSourceProvider = null;
+        this.mediaSourceProvider = new MediaSourceProviderStrategyImpl();
+    }
+
+    public Context getAppContext() {
+        Context context = ICallUApplication.getContext();
+        return context;
+    }
+
+    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    public MediaSource getMediaSourceByUri(Uri parsedBySuperClassUri) {
+        // Null handling is the delegate's: a null URI gives null.
+        return this.mediaSourceProvider.getMediaSourceByUri(parsedBySuperClassUri);
+    }
+
+    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    public String getUserAgent() {
+        return IMediaSourceProviderHelper.getUserAgent(this);
+    }
+
+    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    public Uri uriParse(String str) {
+        return IMediaSourceProviderHelper.uriParse(this, str);
+    }
+}

@@ -1,0 +1,49 @@
+package com.solvezo.icalldialer.dialer.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.solvezo.icalldialer.screen.application.ICallUApplication;
+import com.google.android.exoplayer2.source.MediaSource;
+
+/**
+ * Picks the provider for each URI; the provider is created per call and not kept.
+ */
+public class MediaSourceProviderStrategyImpl implements IMediaSourceProvider {
+    static {
+        IMediaSourceProviderHelper.triggerInterfaceInit();
+    }
+
+    public Context getAppContext() {
+        Context context = ICallUApplication.getContext();
+
+        return context;
+    }
+
+    @Override /* com.solvezo.icalldialer.dialer.player.IMediaSourceProvider */
+    public MediaSource getMediaSourceByUri(Uri parseBySuperClassUri) {
+        IMediaSourceProvider mediaSourceProvider;
+        // A null URI gives null before any provider is created.
+        if (parseBySuperClassUri == null) {
+            return null;
+        }
+        // Both the scheme-less and the schemed case currently create a DefaultMediaSourceProvider.
+        if (TextUtils.isEmpty(parseBySuperClassUri.getScheme())) {
+            mediaSourceProvider = new DefaultMediaSourceProvider();
+        } else {
+            mediaSourceProvider = new DefaultMediaSourceProvider();
+        }
+        return mediaSourceProvider.getMediaSourceByUri(parseBySuperClassUri);
+    }
+
+    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    public String getUserAgent() {
+        return IMediaSourceProviderHelper.getUserAgent(this);
+    }
+
+    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    public Uri uriParse(String str) {
+        return IMediaSourceProviderHelper.uriParse(this, str);
+    }
+}

@@ -1,0 +1,116 @@
+package com.solvezo.icalldialer.screen.utils;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+
+/**
+ * Contact row used for caller ID; serializable so it can be passed in intents or bundles.
+ */
+public class CallerIDContactBean implements Serializable {
+    private String contactId;
+    private String photoId;
+    private String lookUpKey;
+    private String originalName;
+    private String phoneNumber;
+    private String displayName;
+    private String type;
+    private int isStarred;
+    private Uri contactUri;
+    private long rowId;
+
+    public String getLookUpKey() {
+        return lookUpKey;
+    }
+
+    public void setLookUpKey(String lookUpKey) {
+        this.lookUpKey = lookUpKey;
+    }
+
+    public int getIsStarred() {
+        return isStarred;
+    }
+
+    public void setIsStarred(int isStarred) {
+        this.isStarred = isStarred;
+    }
+
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality compares contactId only; the other fields are ignored, and the argument must be
+        // a CallerIDContactBean with a non-null contactId.
+        return ((CallerIDContactBean) o).contactId.equals(contactId);
+    }
+
+
+    public Uri getContactUri() {
+        return contactUri;
+    }
+
+    public void setContactUri(Uri contactUri) {
+        this.contactUri = contactUri;
+    }
+
+    public long getRowId() {
+        return rowId;
+    }
+
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public String getPhotoId() {
+        return photoId;
+    }
+
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public CallerIDContactBean(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public CallerIDContactBean() {
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

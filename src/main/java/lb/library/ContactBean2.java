@@ -1,0 +1,125 @@
+package lb.library;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+
+/**
+ * One contact entry; identity rests on contactId alone, so two beans with the same id but
+ * different names or numbers count as equal.
+ */
+public class ContactBean2 implements Serializable {
+	
+	public ContactBean2(String contactId) {
+		super();
+		this.contactId = contactId;
+	}
+	
+	private String contactId;
+	private String displayName;
+	private String originalName;
+	private Uri contactUri;
+	private String phoneNumber;
+	private String type;
+	private int isStarred;
+	private String photoId;
+	private String lookUpKey;
+	private long rowId;
+
+    /**
+     * Leaves contactId null; set it through setContactId before the bean takes part in equals.
+     */
+    public ContactBean2(){
+
+    }
+	
+	
+    /**
+     * The argument must be a ContactBean2, and this bean's contactId must be non-null; other
+     * fields are ignored.
+     */
+    @Override
+    public boolean equals(Object o) {
+    	return ((ContactBean2)o).contactId.equals(contactId);
+    }
+
+	public String getContactId() {
+		return contactId;
+	}
+
+	public Uri getContactUri() {
+		return contactUri;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public int getIsStarred() {
+		return isStarred;
+	}
+
+	public String getLookUpKey() {
+		return lookUpKey;
+	}
+
+	public String getOriginalName() {
+		return originalName;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public String getPhotoId() {
+		return photoId;
+	}
+
+	public long getRowId() {
+		return rowId;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setContactId(String contactId) {
+		this.contactId = contactId;
+	}
+
+	public void setContactUri(Uri contactUri) {
+		this.contactUri = contactUri;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public void setIsStarred(int isStarred) {
+		this.isStarred = isStarred;
+	}
+
+	public void setLookUpKey(String lookUpKey) {
+		this.lookUpKey = lookUpKey;
+	}
+
+	public void setOriginalName(String originalName) {
+		this.originalName = originalName;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public void setPhotoId(String photoId) {
+		this.photoId = photoId;
+	}
+
+	public void setRowId(long rowId) {
+		this.rowId = rowId;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+}
