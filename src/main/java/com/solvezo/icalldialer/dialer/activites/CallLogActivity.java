@@ -161,8 +161,7 @@ public class CallLogActivity extends AppCompatActivity implements CallLogChangeO
         // onDestroy.
         callLogChangeObserver = new CallLogChangeObserver(this);
         getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogChangeObserver);
-        // This is the initial load. refreshCallLog() makes the same call with the first flag set
-        // to true.
+        // This is the initial load. refreshCallLog() makes the same call.
         CallLogAsyncObserver observable = new CallLogAsyncObserver(this, false, false);
         observable.startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
             @Override
@@ -202,7 +201,7 @@ public class CallLogActivity extends AppCompatActivity implements CallLogChangeO
     }
 
     public void refreshCallLog() {
-        CallLogAsyncObserver observable = new CallLogAsyncObserver(this, true, false);
+        CallLogAsyncObserver observable = new CallLogAsyncObserver(this, false, false);
         observable.startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
             @Override
             public void onDone(ArrayList<ContactHistoryBean> allDataList, ArrayList<ContactHistoryBean> missedDataList) {

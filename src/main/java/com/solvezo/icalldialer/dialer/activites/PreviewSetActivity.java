@@ -1,10 +1,7 @@
 package com.solvezo.icalldialer.dialer.activites;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -23,6 +20,7 @@ import com.solvezo.icalldialer.R;
 import com.solvezo.icalldialer.dialer.player.StrechPlayerView;
 import com.solvezo.icalldialer.dialer.utils.BlurTransformation;
 import com.solvezo.icalldialer.dialer.utils.DialogUtils;
+import com.solvezo.icalldialer.screen.utils.Constant;
 import com.solvezo.icalldialer.screen.utils.Preference;
 
 import java.io.File;
@@ -61,10 +59,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager
-                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        return Constant.isOnline(this);
     }
 
     /**

@@ -126,13 +126,11 @@ public class FavouriteListAdapter extends RecyclerSwipeAdapter<FavouriteListAdap
                     Bitmap resizedBitmap = ThumbnailUtils.extractThumbnail(bitmap, CONTACT_PHOTO_IMAGE_SIZE,
                             CONTACT_PHOTO_IMAGE_SIZE);
 
-                    if (resizedBitmap == null) return;
-
                     ImageCache.INSTANCE.addBitmapToCache(contact.getPhotoId()
                                     + "fav", resizedBitmap
                     );
 
-                    holder.imageView.setImageBitmap(resizedBitmap);
+                    if (resizedBitmap != null) holder.imageView.setImageBitmap(resizedBitmap);
 
                 } catch (Exception e) {
 

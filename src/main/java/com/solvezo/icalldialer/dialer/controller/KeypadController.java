@@ -88,7 +88,7 @@ public class KeypadController {
                 try {
                     String addPhone = textViewPhoneNumber.getText().toString();
                     Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
-                    intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                    intent.putExtra("finishActivityOnSaveCompleted", true);
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, Utils.formatPhoneNo(addPhone.trim()));
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -1,5 +1,7 @@
 package com.solvezo.icalldialer.dialer.model;
 
+import android.net.Uri;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -50,6 +52,24 @@ public class ContactHistoryBean implements Serializable {
         this.simIndex = simIndex;
         this.simColor = simColor;
         this.lookUpKey = lookUpKey;
+    }
+
+    /**
+     * One call-log row, as CallLogAsyncObserver reads it, with a single detail. The description is
+     * "Calling:name | duration" (the only form with a duration), "name | SIM:sim" or "name"; sim
+     * is the part after " | SIM:". The photo URI is kept as a String, since Uri is not
+     * Serializable. numberType is not kept.
+     */
+    public ContactHistoryBean(String number, String description, long date, int callType, String cachedName, Uri photoUri, String numberLabel, String callLogId, String numberType) {
+        this(null, cachedName, cachedName, photoUri == null ? null : photoUri.toString(), number,
+                new ArrayList<>(), numberLabel, null, null, null, 0, null);
+        int simStart = description.lastIndexOf(" | SIM:");
+        if (simStart >= 0) {
+            this.sim = description.substring(simStart + " | SIM:".length());
+        }
+        String duration = description.startsWith("Calling:")
+                ? description.substring(description.lastIndexOf(" | ") + 3) : null;
+        this.details.add(new HistoryDetailBean(date, duration, callType, callLogId));
     }
 
     /**

@@ -207,12 +207,6 @@ public class CallLogAsyncObserver {
 
                         int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
 
-                        // Ids containing "P" are kept unchanged; any other id gets "PC" appended,
-                        // for example "42" becomes "42PC".
-                        if (!_id_.contains("PC") && !_id_.contains("P")) {
-                            _id_ = managedCursor.getString(_id) + "PC";
-                        }
-
                         Uri _uri_l = Uri.parse(_profile_id);
                         if (_uri_ != null) {
                             _uri_l = Uri.parse(_uri_);
@@ -314,10 +308,6 @@ public class CallLogAsyncObserver {
                     _uri_ = managedCursor.getString(_uri);
 
                     int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
-
-                    if (!_id_.contains("PC") && !_id_.contains("P")) {
-                        _id_ = managedCursor.getString(_id) + "PC";
-                    }
 
                     Uri _uri_l = Uri.parse(_profile_id);
                     if (_uri_ != null) {

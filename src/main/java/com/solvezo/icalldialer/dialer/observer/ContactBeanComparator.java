@@ -6,13 +6,13 @@ import java.util.Comparator;
 
 /**
  * Stateless shared instance; the ordering comes entirely from
- * AllContactAsyncObserver.compareContacts.
+ * AllContactAsyncObserver.compareContactBeans.
  */
 public final class ContactBeanComparator implements Comparator {
     public static final ContactBeanComparator INSTANCE = new ContactBeanComparator();
 
     @Override // java.util.Comparator
     public final int compare(Object thiz, Object that) {
-        return AllContactAsyncObserver.compareContacts((ContactBean) thiz, (ContactBean) that);
+        return AllContactAsyncObserver.compareContactBeans((ContactBean) thiz, (ContactBean) that);
     }
 }

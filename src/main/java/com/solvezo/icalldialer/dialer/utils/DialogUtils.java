@@ -60,7 +60,7 @@ public class DialogUtils {
         }
     }
 
-    public static void openAlertDialog(final Activity mActivity, final String headCommon, String okText, String cancelText, final View.OnClickListener onClickListener){
+    public static AlertDialog openAlertDialog(final Activity mActivity, final String headCommon, String okText, String cancelText, final View.OnClickListener onClickListener){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mActivity, R.style.AlertDialog_AppCompat));
         alertDialogBuilder.setMessage(headCommon);
         alertDialogBuilder.setCancelable(true);
@@ -84,6 +84,7 @@ public class DialogUtils {
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mActivity.getResources().getColor(R.color.colorAccent, null));
         }
+        return alertDialog;
     }
 
     public static void openVideoCallDialog(final Activity mActivity, final GetStringInterface listener){

@@ -158,12 +158,12 @@ public class PhoneBookUtils {
     }
 
     /**
-     * The early exit needs both permissions to be denied, because of the &&. If only one is
-     * missing, the later checks decide. The listener gets a null View after a call is placed or
+     * The early exit runs when either permission is denied.
+     * The listener gets a null View after a call is placed or
      * when no call is possible. In the dialog branch it runs only after a SIM is picked.
      */
     public static void makeCall(Activity context, String s, View.OnClickListener onClickListener) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             onClickListener.onClick(null);
             return;
         }
