@@ -113,8 +113,8 @@ public class DarkModeActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies and persists whatever mode and prefMode hold at the moment of the call. mode is set
-     * only by tapping one of the three options.
+     * Applies and persists whatever mode and prefMode hold at the moment of the call: the stored
+     * choice read in onCreate, or the option tapped since.
      */
     private void applyMode(View view) {
         // AppCompat applies the new night mode to running activities, which can recreate this
@@ -252,6 +252,8 @@ public class DarkModeActivity extends AppCompatActivity {
         // MODE_NIGHT_NO + 100 = 101 (light).
         prefMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 100 : AppCompatDelegate.MODE_NIGHT_NO + 100;
         int value = preference.getInteger("systemTheme", prefMode);
+        prefMode = value;
+        mode = value == 100 ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : value - 100;
 
         // Stored values are the AppCompat mode plus 100: 100 means follow system, 101 light, 102
         // dark. Any other value leaves the check marks as the layout declares them.

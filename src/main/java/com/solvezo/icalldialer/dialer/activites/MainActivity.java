@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     private SettingController settingController;
 
     /**
-     * Binds the tab views, registers the contacts observer and builds the controllers. It must run
+     * Binds the tab views, registers both observers and builds the controllers. It must run
      * after setContentView and before setOnClick and setTabOrder, which read these fields.
      */
     private void findByID() {
@@ -89,6 +89,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         } catch (Exception e) {
         }
         callLogChangeObserver = new CallLogChangeObserver(this);
+        getApplicationContext().getContentResolver().registerContentObserver(android.provider.CallLog.Calls.CONTENT_URI, true, callLogChangeObserver);
 
         preference = new Preference(this);
         favController = new FavController(this);
@@ -216,12 +217,12 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
 
     /**
      * Any change type other than "call" reloads contacts and favourites; a "call" change reloads
-     * nothing here.
+     * the call log.
      */
     public void onChange(String type) {
         if (!type.equals("call")) {
             refreshContact();
-        }
+        } else refreshCallLog();
     }
 
 
@@ -244,6 +245,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         findByID();
         setOnClick();
         readContacts();
+        readRecentContacts();
         setTabOrder();
         // These extras are applied after setTabOrder so they win over the restored tab. If both
         // are set, recents is shown because it comes last.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.solvezo.icalldialer.MyFirebaseMessagingService;
 import com.solvezo.icalldialer.R;
 import com.solvezo.icalldialer.dialer.adapter.WallpaperAdapter;
 import com.solvezo.icalldialer.dialer.model.ApiModel;
@@ -48,7 +49,13 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
 
 
     public void GetData() {
-
+        new Thread(() -> {
+            MyFirebaseMessagingService.GetData(mPreference, activity);
+            runOnUiThread(() -> {
+                loutProgressBar.setVisibility(View.GONE);
+                if (mPreference.getString("response") != null) setData();
+            });
+        }).start();
     }
 
     public void callData() {
@@ -57,6 +64,7 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
 
     public void fetchRemoteData() {
         loutProgressBar.setVisibility(View.VISIBLE);
+        GetData();
     }
 
     public void findViewId() {
@@ -196,16 +204,12 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
     }
 
     public void setData() {
-        // JSON parsing runs on a worker thread, and the adapter is attached afterwards through
-        // runOnUiThread.
+        // JSON parsing runs on a worker thread; the grid's layout manager, spacing and adapter are
+        // set afterwards through runOnUiThread.
         new Thread(() -> {
             try {
                 videoList.clear();
                 imageList.clear();
-                rv_videos.setLayoutManager(new GridLayoutManager(WallpaperActivity.this, 3));
-                LayoutMarginDecoration layoutMarginDecoration = new LayoutMarginDecoration(3, 30);
-                layoutMarginDecoration.setPadding(rv_videos, 30);
-                rv_videos.addItemDecoration(layoutMarginDecoration);
                 JSONObject jsonObject = new JSONObject(mPreference.getString("response"));
                 String uri = jsonObject.getString("uri");
                 JSONArray videoData = jsonObject.getJSONArray("videoData");
@@ -235,6 +239,10 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
             }
 
             runOnUiThread(() -> {
+                rv_videos.setLayoutManager(new GridLayoutManager(WallpaperActivity.this, 3));
+                LayoutMarginDecoration layoutMarginDecoration = new LayoutMarginDecoration(3, 30);
+                layoutMarginDecoration.setPadding(rv_videos, 30);
+                rv_videos.addItemDecoration(layoutMarginDecoration);
                 wallpaperAdapter = new WallpaperAdapter(WallpaperActivity.this, imageList);
                 rv_videos.setAdapter(wallpaperAdapter);
             });

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.Target;
 import com.solvezo.icalldialer.R;
 import com.solvezo.icalldialer.dialer.activites.PreviewSetActivity;
 import com.solvezo.icalldialer.dialer.model.ApiModel;
+import com.solvezo.icalldialer.dialer.observer.DlTemplateAsync;
 import com.solvezo.icalldialer.dialer.utils.DialogUtils;
 import com.solvezo.icalldialer.dialer.utils.SizeUtils;
 import com.solvezo.icalldialer.screen.utils.Constant;
@@ -53,7 +54,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Filt
 
     /**
      * When b is true, only msg is shown: as a dialog if show is set, otherwise as a toast. When b
-     * is false, path is sent as both the video and the thumb, and position must be a valid index
+     * is false, path is sent as the video with the tile's thumb, and position must be a valid index
      * into apiModels.
      */
     public void showPreview(String videoName, int position, String path, boolean b, boolean show, String msg) {
@@ -66,7 +67,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Filt
             Intent intent = new Intent(activity, PreviewSetActivity.class);
             intent.putExtra("videoName", videoName);
             intent.putExtra("path", path);
-            intent.putExtra("thumb", path);
+            intent.putExtra("thumb", apiModels.get(position).thumbPath);
             intent.putExtra("isVideo", apiModels.get(position).isVideo);
             activity.startActivityForResult(intent, 9);
         }
@@ -131,7 +132,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Filt
                 if (filterViewHolder.imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
                     if (Constant.isOnline(activity)) {
                         // The local copy is looked up in the app files directory by the last path
-                        // segment. If that file does not exist, the click does nothing.
+                        // segment. If that file does not exist, it is downloaded there first.
                         String videoName = new File(apiModels.get(i).path).getName();
                         File file = new File(rootFile, videoName);
 
@@ -142,7 +143,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Filt
                             intent.putExtra("thumb", apiModels.get(i).thumbPath);
                             intent.putExtra("isVideo", apiModels.get(i).isVideo);
                             activity.startActivityForResult(intent, 9);
-                        }
+                        } else
+                            new DlTemplateAsync(activity, apiModels.get(i).path, file, (path, b, cancelled, msg) -> showPreview(videoName, i, path, b, cancelled, msg)).execute();
                     } else
                         Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else if (filterViewHolder.imageView.getScaleType() == ImageView.ScaleType.CENTER) {

@@ -45,8 +45,8 @@ public class ContactAsyncObserver {
     }
 
     /**
-     * Only phone rows of this contact are read, and rows with a null account type or one
-     * containing "com.whatsapp" are skipped.
+     * Only phone rows of this contact are read, and rows whose account type contains
+     * "com.whatsapp" are skipped; a null account type is kept.
      */
     public ObservableSource loadContactDetails(String s){
         Cursor cursor = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", new String[]{contact_id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
@@ -56,7 +56,7 @@ public class ContactAsyncObserver {
             while(cursor.moveToNext()){
                 String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
                 String accountType = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
-                if(phoneNumber!=null && accountType!=null && !accountType.contains("com.whatsapp")){
+                if(phoneNumber!=null && (accountType==null || !accountType.contains("com.whatsapp"))){
                     String photo = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.PHOTO_URI));
 
                     // The Glide get() call blocks until the image is decoded, which is why this

@@ -76,6 +76,7 @@ public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
     @Override
     public void onPostExecute(String str) {
         super.onPostExecute(str);
+        downloadInterface.onData(str, str.isEmpty(), false, "Download failed");
     }
 
     @Override

@@ -1,11 +1,19 @@
 package com.solvezo.icalldialer.dialer.observer;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
 import android.telecom.PhoneAccountHandle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.solvezo.icalldialer.dialer.model.ContactHistoryBean;
+import com.solvezo.icalldialer.dialer.utils.PhoneBookUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -34,8 +42,50 @@ public class PostCallLogAsyncObserver {
         this.number = number;
     }
 
+    /**
+     * Reads the call-log entries for number, newest first, with the columns of
+     * CallLogAsyncObserver.loadCallLogs, into list_menu_all. Nothing is read without READ_CALL_LOG,
+     * so the list stays empty. The returned source completes without items.
+     */
     public ObservableSource getCallLogSource(String s){
-        return null;
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+            ArrayList<ContactHistoryBean> list_menu_all = new ArrayList<>();
+            Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                    new String[]{
+                            CallLog.Calls.CACHED_PHOTO_ID,
+                            CallLog.Calls.NUMBER,
+                            CallLog.Calls.CACHED_NAME,
+                            CallLog.Calls.CACHED_NUMBER_LABEL,
+                            CallLog.Calls.TYPE,
+                            CallLog.Calls.DATE,
+                            CallLog.Calls.DURATION,
+                            CallLog.Calls.CACHED_NUMBER_TYPE,
+                            CallLog.Calls._ID,
+                            CallLog.Calls.CACHED_LOOKUP_URI},
+                    CallLog.Calls.NUMBER + " = ?", new String[]{number}, CallLog.Calls.DATE + " DESC");
+            // The photo is the contact's, a URI Glide can load, or null; every row has this number.
+            String photo = PhoneBookUtils.getDisplayImage(context, number);
+            Uri photoUri = photo == null ? null : Uri.parse(photo);
+            while (managedCursor.moveToNext()) {
+                long dateMillis = Long.parseLong(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.DATE)));
+                String _name = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
+                ContactHistoryBean bean = new ContactHistoryBean(
+                        managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.NUMBER)),
+                        String.valueOf(_name), dateMillis,
+                        Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE))),
+                        _name, photoUri,
+                        managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL)),
+                        managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls._ID)),
+                        managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE)));
+                // The constructor takes no duration; the post-call screen shows it formatted.
+                bean.getDetails().get(0).callDuration = PhoneBookUtils.convertStringDuration(
+                        managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.DURATION)));
+                list_menu_all.add(bean);
+            }
+            managedCursor.close();
+            this.list_menu_all = list_menu_all;
+        }
+        return Observable.fromIterable(new ArrayList<String>());
     }
 
     /**

@@ -118,9 +118,9 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
         };
         mMediaSourceProviderProxy = new MediaSourceProviderProxy();
 
-        // init() runs before period, window and the context field are assigned, so it must only
-        // use getContext().
-        init();
+        // initPurePlayerView() runs before period, window and the context field are assigned, so it
+        // must only use getContext().
+        initPurePlayerView();
         period = new Timeline.Period();
         window = new Timeline.Window();
 
@@ -201,7 +201,7 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
         }
     }
 
-    private void init() {
+    void initPurePlayerView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_pure_player, this, true);
 
         maskView = findViewById(R.id.maskView);

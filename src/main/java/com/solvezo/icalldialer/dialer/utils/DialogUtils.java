@@ -411,7 +411,7 @@ public class DialogUtils {
             final AppCompatImageView image_split_call = item_manage_conference.findViewById(R.id.image_split_call);
             final AppCompatImageView image_end_call = item_manage_conference.findViewById(R.id.image_end_call);
 
-            if(call.getDetails().can(Call.Details.CAPABILITY_SPLIT_FROM_CONFERENCE)){
+            if(call.getDetails().can(Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE)){
                 image_split_call.setVisibility(View.VISIBLE);
             }else{
                 image_split_call.setVisibility(View.GONE);

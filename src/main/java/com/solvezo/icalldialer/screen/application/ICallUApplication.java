@@ -7,9 +7,11 @@ import android.telecom.Call;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.solvezo.icalldialer.MyFirebaseMessagingService;
 import com.solvezo.icalldialer.screen.service.CallService;
 import com.solvezo.icalldialer.screen.utils.AppOpenManager;
+import com.solvezo.icalldialer.screen.utils.Constants;
 import com.solvezo.icalldialer.screen.utils.Preference;
 import com.solvezo.icalldialer.screen.utils.PreferenceUtils;
 
@@ -60,6 +62,7 @@ public class ICallUApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Constants.INSTANCE.setMFirebaseAnalytics(FirebaseAnalytics.getInstance(this));
         PreferenceUtils.getInstance().init(this);
 
         applicationInstance = this;

@@ -25,7 +25,7 @@ public class CallManager {
 
 	/**
 	 * Picks which call to end. A conference that isn't on hold is ended. If it is on hold and
-	 * another call is active, the ringing top-level call is ended. With no calls, the activity is
+	 * another call is active, that active call is ended. With no calls, the activity is
 	 * closed. With several calls, the active top-level call is ended.
 	 */
 	public static void declineCall(Activity context) {
@@ -36,7 +36,7 @@ public class CallManager {
 			if (!isAllOnHold) {
 				disconnect(conferenceCall);
 			} else if(getActiveCall(calls) != null) {
-				disconnect(getActionableCall(calls));
+				disconnect(getActiveCall(calls));
 			} else {
 				disconnect(conferenceCall);
 			}

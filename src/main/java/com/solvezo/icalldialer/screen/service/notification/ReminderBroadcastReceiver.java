@@ -40,9 +40,9 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder builder;
 
 		String name = PhoneBookUtils.searchDisplayName(context, number);
-		// The returned string is parsed as a contact ID; a value that isn't a number falls into
-		// the catch and the default picture is used.
-		String photoUriString = PhoneBookUtils.getDisplayImage(context, number);
+		// The contact ID opens the photo; no match ("0") or no photo falls into the catch and the
+		// default picture is used.
+		String photoUriString = PhoneBookUtils.getContactId(context, number);
 		Bitmap contactBitmap = null;
 		if (photoUriString != null) {
 			try {

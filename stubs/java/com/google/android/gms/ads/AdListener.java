@@ -1,0 +1,13 @@
+// Stand-in for a service not rebuilt (Google Mobile Ads): written from this app's calls; no ad is ever served.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClicked() {
+    }
+}

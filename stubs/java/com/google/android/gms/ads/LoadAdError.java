@@ -1,0 +1,6 @@
+// Stand-in for a service not rebuilt (Google Mobile Ads): written from this app's calls; no ad is ever served.
+package com.google.android.gms.ads;
+
+/** The only load result the stand-in gives. */
+public class LoadAdError extends AdError {
+}
