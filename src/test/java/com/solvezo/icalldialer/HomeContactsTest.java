@@ -1,0 +1,162 @@
+package com.solvezo.icalldialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvezo.icalldialer.dialer.activites.CallHistoryDetailActivity;
+import com.solvezo.icalldialer.dialer.activites.FavActivity;
+import com.solvezo.icalldialer.dialer.adapter.ContactAdapter;
+import com.solvezo.icalldialer.dialer.model.ContactBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import lb.library.PinnedHeaderListView;
+
+/** J8 contact list, J9 search, J10 add, J11 reload on change, J12 favourites; the sort and section rule. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeContactsTest extends HomeTestSupport {
+
+    private ContactAdapter contacts() {
+        return (ContactAdapter) ((PinnedHeaderListView) view(R.id.rv_contacts)).getAdapter();
+    }
+
+    private static List<String> names(ContactAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) names.add(adapter.getItem(i).getDisplayName());
+        return names;
+    }
+
+    private void openContacts() {
+        startMain();
+        click(R.id.loutContact);
+    }
+
+    @Test
+    public void contactsAreSortedLettersFirstWithSectionHeadersAndARowOpensDetails() {
+        TestProviders.addContact("bob", "5550001");
+        long alice = TestProviders.addContact("Alice", "5550002");
+        TestProviders.addContact("5th Avenue", "5550003");
+        TestProviders.addContact("Carl", "5550004");
+        TestProviders.addContact("No number", "");
+        openContacts();
+        ContactAdapter adapter = contacts();
+        assertEquals(Arrays.asList("Alice", "bob", "Carl", "5th Avenue"), names(adapter));
+        assertEquals("[A, B, C, #]", Arrays.toString(adapter.getSections()));
+        assertEquals(3, adapter.getPositionForSection(3));
+
+        PinnedHeaderListView list = view(R.id.rv_contacts);
+        View first = list.getChildAt(0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.header_text).getVisibility());
+        assertEquals("A", ((TextView) first.findViewById(R.id.header_text)).getText().toString());
+        first.findViewById(R.id.root_click).performClick();
+        Intent details = next();
+        assertEquals(CallHistoryDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(String.valueOf(alice), details.getStringExtra("contact_id"));
+    }
+
+    @Test
+    public void theSidebarJumpsToTheTouchedLetter() {
+        for (char c = 'A'; c <= 'Z'; c++) TestProviders.addContact(c + "name", "555" + (int) c);
+        openContacts();
+        PinnedHeaderListView list = view(R.id.rv_contacts);
+        View sidebar = view(R.id.section_sidebar);
+        assertEquals(0, list.getFirstVisiblePosition());
+        long t = SystemClock.uptimeMillis();
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sidebar.getHeight() - 2, 0));
+        settle();
+        assertTrue(list.getFirstVisiblePosition() > 15);
+    }
+
+    @Test
+    public void searchShowsCancelFiltersTheListAndCancelShowsEveryoneAgain() throws Exception {
+        TestProviders.addContact("Alice", "5550002");
+        TestProviders.addContact("Bob", "5550001");
+        openContacts();
+        TextView search = view(R.id.search_contact);
+        search.requestFocus();
+        settle();
+        assertEquals(view(R.id.tempTextView).getWidth(), view(R.id.tvClear).getWidth());
+        search.setText("ali");
+        waitFor(() -> contacts().getCount() == 1);
+        assertEquals(Arrays.asList("Alice"), names(contacts()));
+        click(R.id.tvClear);
+        waitFor(() -> contacts().getCount() == 2);
+        assertEquals("", search.getText().toString());
+        assertEquals(0, view(R.id.tvClear).getWidth());
+    }
+
+    @Test
+    public void addOpensTheContactsInsertScreen() {
+        openContacts();
+        click(R.id.add_new_contact);
+        Intent insert = next();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, insert.getData());
+    }
+
+    @Test
+    public void contactsAndFavouritesReloadWhenContactsChange() {
+        TestProviders.addContact("Alice", "5550002");
+        openContacts();
+        assertEquals(1, contacts().getCount());
+        TestProviders.addContact("Dave", true, "5550005");
+        settle();
+        assertEquals(Arrays.asList("Alice", "Dave"), names(contacts()));
+        assertEquals(1, ((RecyclerView) view(R.id.fav_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFavouriteIsCalledOpenedUnstarredAndAnotherAdded() {
+        long zoe = TestProviders.addContact("Zoe", true, "5557777");
+        long bob = TestProviders.addContact("Bob", "5558888");
+        startMain();
+        click(R.id.loutFav);
+        RecyclerView favourites = view(R.id.fav_recycler_view);
+        assertEquals(View.GONE, view(R.id.emptyLayout).getVisibility());
+        View row = row(favourites, 0);
+        assertEquals("Zoe", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+
+        row.findViewById(R.id.itemLyt).performClick();
+        assertEquals("5557777", TestProviders.lastDialled());
+        row.findViewById(R.id.viewBtn).performClick();
+        Intent details = next();
+        assertEquals(CallHistoryDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(String.valueOf(zoe), details.getStringExtra("contact_id"));
+
+        swipeLeft(row.findViewById(R.id.swipe));
+        row.findViewById(R.id.delete).performClick();
+        settle();
+        assertEquals(0, TestProviders.contact(zoe).get("starred"));
+        assertEquals(0, favourites.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view(R.id.emptyLayout).getVisibility());
+
+        click(R.id.add_new);
+        Intent pick = next();
+        assertEquals(FavActivity.class.getName(), pick.getComponent().getClassName());
+        FavActivity screen = Robolectric.buildActivity(FavActivity.class, pick).setup().get();
+        settle();
+        PinnedHeaderListView list = screen.findViewById(R.id.rv_contacts);
+        assertEquals("Bob", ((ContactBean) list.getAdapter().getItem(0)).getDisplayName());
+        list.getChildAt(0).findViewById(R.id.root_click).performClick();
+        assertEquals(1, TestProviders.contact(bob).get("starred"));
+        assertTrue(screen.isFinishing());
+        settle();
+        assertEquals(1, favourites.getAdapter().getItemCount());
+    }
+}
