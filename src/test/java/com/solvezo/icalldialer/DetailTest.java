@@ -113,10 +113,14 @@ public class DetailTest {
         assertNull(PhoneBookUtils.getDisplayNameByID(d, String.valueOf(id)));
     }
 
-    /** The block row of a number without a contact: label and colour follow the blocked list. */
+    /**
+     * The block row of a number without a contact: label and colour follow the blocked list. Each
+     * logged call shows its formatted duration, a missed one too.
+     */
     @Test
     public void unknownNumberFromRecentsOffersAddAndTogglesItsBlockRow() {
-        TestProviders.addCall("5559999", null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis());
+        TestProviders.addCall("5559999", null, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 95);
+        TestProviders.addCall("5558888", null, CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.loutRecent).performClick();
         idle();
@@ -126,7 +130,9 @@ public class DetailTest {
         CallHistoryDetailActivity d = follow(home, CallHistoryDetailActivity.class);
 
         assertEquals("5559999", text(d, R.id.txt_contact_details_contact_name));
-        assertEquals(1, ((ViewGroup) d.findViewById(R.id.layout_logs)).getChildCount());
+        ViewGroup logs = d.findViewById(R.id.layout_logs);
+        assertEquals(1, logs.getChildCount());
+        assertEquals("1 min 35 sec", text(logs.getChildAt(0), R.id.call_duration));
         d.findViewById(R.id.txt_contact_details_add_contact).performClick();
         Intent add = next(d);
         assertEquals(Intent.ACTION_INSERT, add.getAction());
@@ -150,6 +156,12 @@ public class DetailTest {
 
         d.findViewById(R.id.back_layout).performClick();
         assertTrue(d.isFinishing());
+
+        RecyclerView missed = home.findViewById(R.id.recent_missed_recycler_view);
+        layout(missed);
+        missed.getChildAt(0).findViewById(R.id.viewBtn).performClick();
+        logs = follow(home, CallHistoryDetailActivity.class).findViewById(R.id.layout_logs);
+        assertEquals("0 sec", text(logs.getChildAt(0), R.id.call_duration));
     }
 
     @Test

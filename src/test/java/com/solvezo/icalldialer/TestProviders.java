@@ -161,6 +161,11 @@ public final class TestProviders {
 
     /** A call-log entry (CallLog.Calls.TYPE, DATE in millis, 60 s); cachedName may be null. */
     public static long addCall(String number, String cachedName, int type, long date) {
+        return addCall(number, cachedName, type, date, 60L);
+    }
+
+    /** A call-log entry that lasted durationSeconds. */
+    public static long addCall(String number, String cachedName, int type, long date, long durationSeconds) {
         long id;
         synchronized (LOCK) {
             id = nextId++;
@@ -168,7 +173,7 @@ public final class TestProviders {
             row.put("_id", id);
             row.put("number", number);
             row.put("date", date);
-            row.put("duration", 60L);
+            row.put("duration", durationSeconds);
             row.put("type", type);
             row.put("name", cachedName);
             row.put("numbertype", 0);

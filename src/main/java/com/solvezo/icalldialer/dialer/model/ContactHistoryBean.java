@@ -55,8 +55,8 @@ public class ContactHistoryBean implements Serializable {
     }
 
     /**
-     * One call-log row, as CallLogAsyncObserver reads it, with a single detail. The description is
-     * "Calling:name | duration" (the only form with a duration), "name | SIM:sim" or "name"; sim
+     * One call-log row, as CallLogAsyncObserver reads it, with a single detail whose duration the
+     * caller sets. The description is "Calling:name | duration", "name | SIM:sim" or "name"; sim
      * is the part after " | SIM:". The photo URI is kept as a String, since Uri is not
      * Serializable. numberType is not kept.
      */
@@ -67,9 +67,7 @@ public class ContactHistoryBean implements Serializable {
         if (simStart >= 0) {
             this.sim = description.substring(simStart + " | SIM:".length());
         }
-        String duration = description.startsWith("Calling:")
-                ? description.substring(description.lastIndexOf(" | ") + 3) : null;
-        this.details.add(new HistoryDetailBean(date, duration, callType, callLogId));
+        this.details.add(new HistoryDetailBean(date, null, callType, callLogId));
     }
 
     /**

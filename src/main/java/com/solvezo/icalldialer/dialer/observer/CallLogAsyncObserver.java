@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.solvezo.icalldialer.dialer.model.ContactHistoryBean;
+import com.solvezo.icalldialer.dialer.utils.PhoneBookUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -131,9 +132,9 @@ public class CallLogAsyncObserver {
                     // Missed calls go only to the missed list and every other type only to the all
                     // list; the permission is checked again on each row.
                     if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_all.add(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                        list_menu_all.add(withDuration(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
                     } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_missed.add(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                        list_menu_missed.add(withDuration(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
                     }
                 }
                 managedCursor.close();
@@ -244,9 +245,9 @@ public class CallLogAsyncObserver {
                         }
 
                         if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                            list_menu_all.add(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                            list_menu_all.add(withDuration(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
                         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                            list_menu_missed.add(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                            list_menu_missed.add(withDuration(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
                         }
                     }
                     managedCursor.close();
@@ -339,9 +340,9 @@ public class CallLogAsyncObserver {
                     // On this path simSuffix stays "", so the description is the cached name
                     // alone.
                     if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_all.add(new ContactHistoryBean(_phone,  _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                        list_menu_all.add(withDuration(new ContactHistoryBean(_phone,  _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
                     } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_missed.add(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype));
+                        list_menu_missed.add(withDuration(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
                     }
                 }
                 managedCursor.close();
@@ -365,6 +366,15 @@ public class CallLogAsyncObserver {
     }
 
 
+
+    /**
+     * Gives the bean's one call its duration, formatted from the DURATION column's seconds as the
+     * post-call screen shows it, for example "95" as "1 min 35 sec".
+     */
+    private static ContactHistoryBean withDuration(ContactHistoryBean bean, String seconds) {
+        bean.getDetails().get(0).callDuration = PhoneBookUtils.convertStringDuration(seconds);
+        return bean;
+    }
 
     public void startObserver(CallLogAsyncObserverListener callLogAsyncObserverListener){
         Observable.just("")
