@@ -369,9 +369,9 @@ public class CallLogAsyncObserver {
 
     /**
      * Gives the bean's one call its duration, formatted from the DURATION column's seconds as the
-     * post-call screen shows it, for example "95" as "1 min 35 sec".
+     * details and post-call screens show it, for example "95" as "1 min 35 sec".
      */
-    private static ContactHistoryBean withDuration(ContactHistoryBean bean, String seconds) {
+    static ContactHistoryBean withDuration(ContactHistoryBean bean, String seconds) {
         bean.getDetails().get(0).callDuration = PhoneBookUtils.convertStringDuration(seconds);
         return bean;
     }

@@ -77,10 +77,8 @@ public class PostCallLogAsyncObserver {
                         managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL)),
                         managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls._ID)),
                         managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE)));
-                // The constructor takes no duration; the post-call screen shows it formatted.
-                bean.getDetails().get(0).callDuration = PhoneBookUtils.convertStringDuration(
-                        managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.DURATION)));
-                list_menu_all.add(bean);
+                list_menu_all.add(CallLogAsyncObserver.withDuration(bean,
+                        managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.DURATION))));
             }
             managedCursor.close();
             this.list_menu_all = list_menu_all;
