@@ -3,6 +3,7 @@ package lb.library;
 import android.net.Uri;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One contact entry; identity rests on contactId alone, so two beans with the same id but
@@ -18,7 +19,8 @@ public class ContactBean2 implements Serializable {
 	private String contactId;
 	private String displayName;
 	private String originalName;
-	private Uri contactUri;
+	// Kept as a String, since Uri is not Serializable.
+	private String contactUri;
 	private String phoneNumber;
 	private String type;
 	private int isStarred;
@@ -27,7 +29,7 @@ public class ContactBean2 implements Serializable {
 	private long rowId;
 
     /**
-     * Leaves contactId null; set it through setContactId before the bean takes part in equals.
+     * Leaves contactId null until setContactId; until then it equals only beans without an id.
      */
     public ContactBean2(){
 
@@ -35,12 +37,16 @@ public class ContactBean2 implements Serializable {
 	
 	
     /**
-     * The argument must be a ContactBean2, and this bean's contactId must be non-null; other
-     * fields are ignored.
+     * Compares contactId only; other fields are ignored, and null or another type is never equal.
      */
     @Override
     public boolean equals(Object o) {
-    	return ((ContactBean2)o).contactId.equals(contactId);
+    	return o instanceof ContactBean2 && Objects.equals(((ContactBean2)o).contactId, contactId);
+    }
+
+    @Override
+    public int hashCode() {
+    	return Objects.hashCode(contactId);
     }
 
 	public String getContactId() {
@@ -48,7 +54,7 @@ public class ContactBean2 implements Serializable {
 	}
 
 	public Uri getContactUri() {
-		return contactUri;
+		return contactUri == null ? null : Uri.parse(contactUri);
 	}
 
 	public String getDisplayName() {
@@ -88,7 +94,7 @@ public class ContactBean2 implements Serializable {
 	}
 
 	public void setContactUri(Uri contactUri) {
-		this.contactUri = contactUri;
+		this.contactUri = contactUri == null ? null : contactUri.toString();
 	}
 
 	public void setDisplayName(String displayName) {

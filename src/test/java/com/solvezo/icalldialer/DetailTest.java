@@ -111,6 +111,7 @@ public class DetailTest {
         confirm();
         assertTrue(d.isFinishing());
         assertNull(PhoneBookUtils.getDisplayNameByID(d, String.valueOf(id)));
+        assertNull(TestProviders.contact(id));
     }
 
     /**

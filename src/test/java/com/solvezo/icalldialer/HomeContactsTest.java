@@ -1,9 +1,11 @@
 package com.solvezo.icalldialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -16,19 +18,26 @@ import com.solvezo.icalldialer.dialer.activites.CallHistoryDetailActivity;
 import com.solvezo.icalldialer.dialer.activites.FavActivity;
 import com.solvezo.icalldialer.dialer.adapter.ContactAdapter;
 import com.solvezo.icalldialer.dialer.model.ContactBean;
+import com.solvezo.icalldialer.screen.utils.CallerIDContactBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
+import lb.library.ContactBean2;
 import lb.library.PinnedHeaderListView;
 
-/** J8 contact list, J9 search, J10 add, J11 reload on change, J12 favourites; the sort and section rule. */
+/** J8 contact list, J9 search, J10 add, J11 reload on change, J12 favourites; the sort and section rule, the contact beans. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContactsTest extends HomeTestSupport {
 
@@ -81,6 +90,42 @@ public class HomeContactsTest extends HomeTestSupport {
         sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sidebar.getHeight() - 2, 0));
         settle();
         assertTrue(list.getFirstVisiblePosition() > 15);
+
+        // After the list is scrolled by hand, the same letter, and the first one, jump again.
+        list.setSelection(0);
+        settle();
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_DOWN, 5, sidebar.getHeight() - 2, 0));
+        settle();
+        assertTrue(list.getFirstVisiblePosition() > 15);
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_DOWN, 5, 1, 0));
+        settle();
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    /** The contact beans: one per contact id in hashes, never equal to null or another type, and serializable with their URI. */
+    @Test
+    public void contactBeansMatchByIdAndSerializeWithTheirUri() throws Exception {
+        Uri uri = Uri.parse("content://com.android.contacts/contacts/7");
+        ContactBean bean = new ContactBean("7");
+        bean.setContactUri(uri);
+        ContactBean2 bean2 = new ContactBean2("7");
+        bean2.setContactUri(uri);
+        CallerIDContactBean callerId = new CallerIDContactBean("7");
+        callerId.setContactUri(uri);
+        Object[][] beans = {{bean, new ContactBean("7"), new ContactBean()}, {bean2, new ContactBean2("7"), new ContactBean2()},
+                {callerId, new CallerIDContactBean("7"), new CallerIDContactBean()}};
+        Object[] copies = new Object[beans.length];
+        for (int i = 0; i < beans.length; i++) {
+            Object[] same = beans[i];
+            assertEquals(1, new HashSet<>(Arrays.asList(same[0], same[1])).size());
+            assertFalse(same[0].equals(null) || same[0].equals("7") || same[2].equals(same[0]));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(same[0]);
+            copies[i] = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        }
+        assertEquals(uri, ((ContactBean) copies[0]).getContactUri());
+        assertEquals(uri, ((ContactBean2) copies[1]).getContactUri());
+        assertEquals(uri, ((CallerIDContactBean) copies[2]).getContactUri());
     }
 
     @Test
@@ -121,9 +166,11 @@ public class HomeContactsTest extends HomeTestSupport {
         assertEquals(1, ((RecyclerView) view(R.id.fav_recycler_view)).getAdapter().getItemCount());
     }
 
+    /** A photo that can't be loaded still leaves the row its call, details and delete actions. */
     @Test
     public void aFavouriteIsCalledOpenedUnstarredAndAnotherAdded() {
         long zoe = TestProviders.addContact("Zoe", true, "5557777");
+        TestProviders.contact(zoe).put("photo_uri", "content://com.android.contacts/display_photo/404");
         long bob = TestProviders.addContact("Bob", "5558888");
         startMain();
         click(R.id.loutFav);
@@ -149,6 +196,8 @@ public class HomeContactsTest extends HomeTestSupport {
         click(R.id.add_new);
         Intent pick = next();
         assertEquals(FavActivity.class.getName(), pick.getComponent().getClassName());
+        // Clearing the search before the contacts have loaded does nothing, and doesn't crash.
+        Robolectric.buildActivity(FavActivity.class, pick).create().get().findViewById(R.id.tvClear).performClick();
         FavActivity screen = Robolectric.buildActivity(FavActivity.class, pick).setup().get();
         settle();
         PinnedHeaderListView list = screen.findViewById(R.id.rv_contacts);

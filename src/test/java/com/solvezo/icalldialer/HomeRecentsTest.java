@@ -3,9 +3,12 @@ package com.solvezo.icalldialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +118,35 @@ public class HomeRecentsTest extends HomeTestSupport {
         settle();
         assertEquals(Arrays.asList("5556666"), numbers(view(R.id.recent_missed_recycler_view)));
         assertEquals(Arrays.asList("5554444"), numbers(view(R.id.recent_all_recycler_view)));
+    }
+
+    /** A call's SIM is the active subscription with its account id; an ICCID id, or no active SIM, loads without one. */
+    @Test
+    public void theCallLogLoadsCallsWhateverTheirPhoneAccount() {
+        String sims = "com.android.phone/com.android.services.telephony.TelephonyConnectionService";
+        for (String[] call : new String[][]{{"5550001", "1"}, {"5550002", "89014103211118510720"}}) {
+            ContentValues values = new ContentValues();
+            values.put(CallLog.Calls.NUMBER, call[0]);
+            values.put(CallLog.Calls.DATE, NOW - Long.parseLong(call[0].substring(4)) * 1000);
+            values.put(CallLog.Calls.DURATION, 60);
+            values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+            values.put(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME, sims);
+            values.put(CallLog.Calls.PHONE_ACCOUNT_ID, call[1]);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+        }
+        ShadowSubscriptionManager subscriptions = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class));
+        subscriptions.setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).setDisplayName("Carrier").buildSubscriptionInfo());
+        CallLogActivity log = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+        settle();
+        List<ContactHistoryBean> rows = ((RecentAdapter) ((RecyclerView) log.findViewById(R.id.recent_all_recycler_view)).getAdapter()).getContactDetails();
+        assertEquals(Arrays.asList("5550001", "5550002"), Arrays.asList(rows.get(0).getPhoneNumber(), rows.get(1).getPhoneNumber()));
+        assertEquals("Carrier", rows.get(0).getSim());
+        assertEquals("", rows.get(1).getSim());
+
+        subscriptions.setActiveSubscriptionInfoList(null);
+        TestProviders.addCall("5550003", null, CallLog.Calls.INCOMING_TYPE, NOW);
+        settle();
+        assertEquals(3, ((RecyclerView) log.findViewById(R.id.recent_all_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -43,7 +43,8 @@ import io.reactivex.schedulers.Schedulers;
  * <p>Call {@link #setUp()} in @Before (or {@link #install()} alone to start as a non-default
  * dialer), then add data with {@link #addContact}, {@link #addCall}, {@link #block}. Queries accept
  * what the app asks: selections {@code col = ?} joined by AND, sort {@code col [ASC|DESC]} or
- * {@code UPPER(col) ...} with an optional {@code LIMIT n}. Every change, also through the helpers,
+ * {@code UPPER(col) ...} with an optional {@code LIMIT n} (the call log refuses it, as the platform
+ * does, and takes its "limit" parameter). Every change, also through the helpers,
  * notifies the table's CONTENT_URI. The Rx io scheduler runs in place, so a load finishes once the
  * main looper is idled.
  */
@@ -276,12 +277,16 @@ public final class TestProviders {
         }
     }
 
-    /** call_log: calls. */
+    /** call_log: calls. As on the platform, the row cap comes from the "limit" parameter, not the sort. */
     public static class Calls extends Base {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (sort != null && LIMIT.matcher(sort).find()) throw new IllegalArgumentException("invalid token LIMIT: " + sort);
+            String limit = uri.getQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY);
             synchronized (LOCK) {
-                return cursor(projection, CALL_COLS, select(copy(calls), selection, args, sort));
+                List<Map<String, Object>> rows = select(copy(calls), selection, args, sort);
+                if (limit != null) rows = rows.subList(0, Math.min(rows.size(), Integer.parseInt(limit)));
+                return cursor(projection, CALL_COLS, rows);
             }
         }
 

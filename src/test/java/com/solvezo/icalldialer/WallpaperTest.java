@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,20 +164,22 @@ public class WallpaperTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // No partial file is left to pass for a finished download on the next tap.
+        assertFalse(new File(activity.getFilesDir(), "missing.jpg").exists());
     }
 
-    private PreviewSetActivity preview(File file) throws Exception {
+    private ActivityController<PreviewSetActivity> preview(File file) throws Exception {
         Files.copy(new File(FOLDER, "wallpaper_3.jpg").toPath(), file.toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewSetActivity.class)
                 .putExtra("videoName", file.getName()).putExtra("path", file.getAbsolutePath())
                 .putExtra("thumb", "http://h/t3.jpg").putExtra("isVideo", false);
-        return Robolectric.buildActivity(PreviewSetActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PreviewSetActivity.class, intent).setup();
     }
 
     @Test
     public void doneStoresPicture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic.jpg");
-        PreviewSetActivity activity = preview(file);
+        PreviewSetActivity activity = preview(file).get();
         activity.findViewById(R.id.loutDone).performClick();
 
         assertEquals(file.getAbsolutePath(), preference.getString("inc_screen_uri"));
@@ -187,7 +190,7 @@ public class WallpaperTest {
     @Test
     public void doneWithBlurStoresBlurredCopy() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic.jpg");
-        PreviewSetActivity activity = preview(file);
+        PreviewSetActivity activity = preview(file).get();
         ((SwitchCompat) activity.findViewById(R.id.switchBlur)).setChecked(true);
         activity.findViewById(R.id.loutDone).performClick();
 
@@ -195,5 +198,18 @@ public class WallpaperTest {
         assertEquals(blurred.getAbsolutePath(), preference.getString("inc_screen_uri"));
         assertTrue(blurred.length() > 0);
         assertEquals("http://h/t3.jpg", preference.getString("in_call_thumb"));
+    }
+
+    @Test
+    public void aBlurThatEndsAfterTheScreenClosedIsDropped() throws Exception {
+        ActivityController<PreviewSetActivity> controller = preview(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic.jpg"));
+        ((SwitchCompat) controller.get().findViewById(R.id.switchBlur)).setChecked(true);
+        controller.pause().stop().destroy();
+        // The blurred picture reaches the main thread after the screen is gone; loading it into
+        // the destroyed screen would throw here.
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

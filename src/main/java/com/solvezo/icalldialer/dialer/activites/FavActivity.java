@@ -143,11 +143,12 @@ public class FavActivity extends AppCompatActivity {
         section_sidebar.setOnTouchSectionListener(new EasyRecyclerViewSidebar.OnTouchSectionListener() {
             @Override
             public void onTouchLetterSection(int index, EasySection section) {
-                // Sections with pos -1 are ignored. lastPos keeps the list from jumping again and
-                // vibrating while the finger stays on the same letter.
+                // Sections with pos -1 are ignored. Every touch jumps to its letter, since the list
+                // may have scrolled since; lastPos keeps it from vibrating again while the finger
+                // stays on the same letter.
                 if (section.pos != -1) {
+                    rv_contacts.setSelection(contactAdapter.getPositionForSection(section.pos));
                     if (lastPos != section.pos) {
-                        rv_contacts.setSelection(contactAdapter.getPositionForSection(section.pos));
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         // VibrationEffect exists only from API 26; older versions use the
                         // deprecated duration-only vibrate.
@@ -258,7 +259,8 @@ public class FavActivity extends AppCompatActivity {
         });
 
         tvClear.setOnClickListener(view -> {
-            contactAdapter.getFilter().filter("");
+            // As in the text watcher, the adapter may not exist yet while contacts load.
+            if (contactAdapter != null) contactAdapter.getFilter().filter("");
             // Clearing the text also fires onTextChanged, which filters again with an empty
             // string.
             search_contact.setText("");

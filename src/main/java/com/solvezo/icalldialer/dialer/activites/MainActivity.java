@@ -252,6 +252,8 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         boolean goToContact = getIntent().getBooleanExtra("checkContacts", false);
         boolean goToAddCall = getIntent().getBooleanExtra("checkAddCall", false);
         if (goToContact) {
+            // Stored like a tap on the tab, so onResume does not switch back to a stored recents.
+            preference.setInteger("tab_order", 3);
             highlightSelectedTab (ic_contact,tv_contact);
             contactController.show();
         }

@@ -24,8 +24,8 @@ import com.solvezo.icalldialer.screen.utils.Constant;
 import com.solvezo.icalldialer.screen.utils.Preference;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Previews a picked image or video background. Done stores it under "inc_screen_uri" and
@@ -114,17 +114,19 @@ public class PreviewSetActivity extends AppCompatActivity {
     /**
      * With blur on, this decodes path, blurs it, writes a quality-100 JPEG to fileName and returns
      * fileName. With blur off it returns path. It returns null if the output file cannot be
-     * opened, and DonePreview stores that null as-is.
+     * written, and DonePreview stores that null as-is.
      */
     public String checkBlurValue(String fileName){
         try {
             if (isBlur){
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                BlurTransformation.fastblur(bitmap).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileName));
+                try (FileOutputStream out = new FileOutputStream(fileName)) {
+                    BlurTransformation.fastblur(bitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 return fileName;
             }else
                 return path;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -219,6 +221,9 @@ public class PreviewSetActivity extends AppCompatActivity {
                     final Bitmap fastblur = BlurTransformation.fastblur(bitmap);
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // A result that arrives after blur was turned off again, or after the
+                            // screen is gone, is dropped.
+                            if (!isBlur || isDestroyed()) return;
                             // thumbnail(0.01f) loads a 1%-size copy first while the full image
                             // loads.
                             Glide.with(PreviewSetActivity.this).load(fastblur).thumbnail(0.01f).centerCrop().into(ivBg);
@@ -245,7 +250,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         super.onResume();
         try {
             // For a video the player is resumed before the path and blur flag are set; for an
-            // image the original path is loaded into ivBg.
+            // image ivBg shows the picture as the blur switch has it.
             if (videoView!=null){
                 if (isVideo){
                     videoView.onResume();
@@ -253,7 +258,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     // 4 = zoom resize mode
                     videoView.setResizeMode(4);
                 }else {
-                    Glide.with(this).load(path).into(ivBg);
+                    setBlur(isBlur);
                 }
 
             }

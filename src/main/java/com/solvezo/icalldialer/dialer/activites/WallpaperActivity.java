@@ -95,9 +95,11 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                 final String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                 final Cursor cursor = this.getContentResolver().query(data.getData(), filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    // An empty cursor or one without the column gives a null path, and the cursor
+                    // is still closed.
+                    final boolean hasRow = cursor.moveToFirst();
                     final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    final String picturePath = cursor.getString(columnIndex);
+                    final String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
                     if (picturePath != null) {
                         setResult(Activity.RESULT_OK);

@@ -141,6 +141,8 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
         if (blockListModel.photoUri != null) {
             loadImage(filterViewHolder.favourite_img_contact.getImageView(), blockListModel.photoUri);
         } else {
+            // A reused holder may still have a photo load pending for an earlier row.
+            Glide.with(activity).clear(filterViewHolder.favourite_img_contact.getImageView());
             if (blockListModel.displayName == null) {
                 filterViewHolder.favourite_img_contact.getImageView().setImageResource(R.drawable.ic_contact_unknown);
             } else {

@@ -67,17 +67,19 @@ public class FavouriteListAdapter extends RecyclerSwipeAdapter<FavouriteListAdap
     @Override
     public FavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.fav_rv, parent, false);
-        return new FavViewHolder(itemView);
-    }
-
-    @Override
-    public void onBindViewHolder(final FavViewHolder holder, final int position) {
+        FavViewHolder holder = new FavViewHolder(itemView);
+        // Added once per holder, not on every bind, so listeners don't pile up on reused rows.
         holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
 
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(final FavViewHolder holder, final int position) {
         Bitmap bitmap = null;
         final ContactBean contact = contactList.get(position);
         String displayName = contact.getDisplayName();

@@ -101,6 +101,8 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Ap
                 mPreference.setString("listData", "nothing");
             }
         } else {
+            // A reused holder may still have a thumbnail load pending for another row.
+            Glide.with(activity).clear(holder.imageview);
             holder.imageview.setBackgroundColor(Color.YELLOW);
             holder.imageview.setImageResource(R.drawable.ic_gallary);
             // The gallery tile is marked when the stored value contains "fromGallery".

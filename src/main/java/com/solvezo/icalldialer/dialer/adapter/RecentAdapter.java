@@ -57,17 +57,19 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
     @Override
     public RecentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.recent_rv, parent, false);
-        return new RecentViewHolder(itemView);
-    }
-
-    @Override
-    public void onBindViewHolder(RecentViewHolder holder, int position) {
+        RecentViewHolder holder = new RecentViewHolder(itemView);
+        // Added once per holder, not on every bind, so listeners don't pile up on reused rows.
         holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
 
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecentViewHolder holder, int position) {
         // The "show all history" button appears only on the last row, and only when showHistory is
         // set.
         if (!showHistory) {
@@ -120,6 +122,8 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
             }
         } else {
             holder.tvInfo.setText("unknown");
+            // A reused holder may still have an earlier row's SIM colour.
+            holder.tvInfo.setTextColor(Utils.getColorWrapper(activity, R.color.home_row_secondary));
         }
 
         holder.timeTxt.setText(PhoneBookUtils.getTimeStr(list.get(0).callDate));

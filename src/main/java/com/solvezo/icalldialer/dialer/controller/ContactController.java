@@ -51,8 +51,8 @@ public class ContactController {
     private ContactAdapter contactAdapter;
     private TextView tempTextView;
     /**
-     * Last sidebar section touched. It stops repeated scrolling and vibration while the finger
-     * stays on one letter.
+     * Last sidebar section touched. It stops repeated vibration while the finger stays on one
+     * letter.
      */
     private int lastPos = 0;
 
@@ -272,10 +272,11 @@ public class ContactController {
                 section_sidebar.setOnTouchSectionListener(new EasyRecyclerViewSidebar.OnTouchSectionListener() {
                     @Override
                     public void onTouchLetterSection(int oldPosition, EasySection easySection) {
-                        // Touches reporting pos -1 are ignored and leave lastPos unchanged.
+                        // Touches reporting pos -1 are ignored and leave lastPos unchanged. Every
+                        // touch jumps to its letter, since the list may have scrolled since.
                         if (easySection.pos != -1) {
+                            rv_contacts.setSelection(contactAdapter.getPositionForSection(easySection.pos));
                             if (lastPos != easySection.pos) {
-                                rv_contacts.setSelection(contactAdapter.getPositionForSection(easySection.pos));
                                 Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                                 // VibrationEffect needs API 26. Older versions use the
                                 // long-duration overload. Both vibrate for 50 ms.

@@ -3,6 +3,7 @@ package com.solvezo.icalldialer.dialer.model;
 import android.net.Uri;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Contact row read from contacts. Fields are filled through setters, and identity is contactId
@@ -25,9 +26,9 @@ public class ContactBean implements Serializable {
     private String displayName;
 
     /**
-     * contact uri
+     * contact uri, kept as a String since Uri is not Serializable
      */
-    private Uri contactUri;
+    private String contactUri;
 
     /**
      * row Id
@@ -68,13 +69,18 @@ public class ContactBean implements Serializable {
     }
 
     /**
-     * Two beans are equal when contactIds match. The argument must be a non-null ContactBean whose
-     * contactId is non-null.
+     * Two beans are equal when contactIds match; null or another type is never equal.
      */
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof ContactBean)) return false;
         ContactBean contact = (ContactBean) object;
-        return contact.contactId.equals(this.contactId);
+        return Objects.equals(contact.contactId, this.contactId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(contactId);
     }
 
     public String getContactId() {
@@ -82,7 +88,7 @@ public class ContactBean implements Serializable {
     }
 
     public Uri getContactUri() {
-        return contactUri;
+        return contactUri == null ? null : Uri.parse(contactUri);
     }
 
     public String getDisplayName() {
@@ -124,7 +130,7 @@ public class ContactBean implements Serializable {
     }
 
     public void setContactUri(Uri contactUri) {
-        this.contactUri = contactUri;
+        this.contactUri = contactUri == null ? null : contactUri.toString();
     }
 
     public void setDisplayName(String displayName) {

@@ -62,9 +62,9 @@ public class AddBlockAsyncObserver {
                     }
                 }
             }
-
-            phones.close();
         }
+        // Closed also when the contact has no phone rows.
+        if (phones != null) phones.close();
         return Observable.fromIterable(new ArrayList<String>());
     }
     public void startObserver(AddBlockAsyncObserverListener addBlockAsyncObserverListener){

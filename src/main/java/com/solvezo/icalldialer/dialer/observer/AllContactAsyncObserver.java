@@ -134,13 +134,12 @@ public class AllContactAsyncObserver {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // The caller still hears back, with the lists of the last complete load.
+                        allContactAsyncObserverListener.onDone(contacts,favContacts);
                     }
 
                     @Override
                     public void onComplete() {
-                        // onError is empty, so after a failure onDone is never called and no trace
-                        // is printed.
                         allContactAsyncObserverListener.onDone(contacts,favContacts);
 
                     }

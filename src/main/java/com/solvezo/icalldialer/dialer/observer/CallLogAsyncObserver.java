@@ -56,20 +56,21 @@ public class CallLogAsyncObserver {
             ArrayList<ContactHistoryBean> list_menu_all = new ArrayList<>();
             ArrayList<ContactHistoryBean> list_menu_missed = new ArrayList<>();
             String strOrder;
-            // The row cap rides in the sort order string because query() has no limit argument;
-            // with limit set, at most 20 of the newest calls are read.
+            // The row cap rides in the call log's "limit" URI parameter, since newer platforms
+            // reject a LIMIT inside the sort order; with limit set, at most 20 of the newest calls
+            // are read.
+            Uri callsUri = CallLog.Calls.CONTENT_URI;
             if(limit){
-               strOrder = CallLog.Calls.DATE + " DESC LIMIT 20";
-            }else{
-                strOrder = CallLog.Calls.DATE + " DESC";
+               callsUri = CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "20").build();
             }
+            strOrder = CallLog.Calls.DATE + " DESC";
             // Three paths: non-Samsung below API 23, non-Samsung from API 23, and Samsung on any
             // version. Only the middle one can append a SIM suffix.
             if(!Build.MANUFACTURER.toLowerCase().equals("samsung")){
             // Below API 23 there are no phone account columns; the description has the form
             // "Calling:name | duration".
             if(Build.VERSION.SDK_INT<23){
-                Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                Cursor managedCursor = context.getContentResolver().query(callsUri,
                         new String[]{
                                 CallLog.Calls.CACHED_PHOTO_ID,
                                 CallLog.Calls.NUMBER,
@@ -172,7 +173,7 @@ public class CallLogAsyncObserver {
                                     CallLog.Calls.PHONE_ACCOUNT_ID,
                                     CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME,
                             });
-                    Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                    Cursor managedCursor = context.getContentResolver().query(callsUri,
                             identityKeys,
                             null, null, strOrder);
                     assert managedCursor != null;
@@ -223,15 +224,15 @@ public class CallLogAsyncObserver {
 
                         String simSuffix = "";
 
-                        // The SIM name comes from the active subscription whose id equals the
-                        // handle id parsed as an int; it stays "" when none matches. A non-numeric
-                        // handle id throws here, which ends the load and reaches onError.
+                        // The SIM name comes from the active subscription whose id, as text,
+                        // equals the handle id; it stays "" when none matches, when the handle id
+                        // is not a subscription id (an ICCID, say) or when no SIM is active.
                         if (handle != null) {
                             List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
 
-                            for (int i = 0; i < getActiveSubscriptionInfoList.size(); i++) {
+                            for (int i = 0; getActiveSubscriptionInfoList != null && i < getActiveSubscriptionInfoList.size(); i++) {
                                 SubscriptionInfo si = (SubscriptionInfo) getActiveSubscriptionInfoList.get(i);
-                                if (si.getSubscriptionId() != Integer.parseInt(handle.getId()))
+                                if (!String.valueOf(si.getSubscriptionId()).equals(handle.getId()))
                                     continue;
                                 simName = si.getDisplayName().toString();
                                 break;
@@ -274,7 +275,7 @@ public class CallLogAsyncObserver {
                         : new String[]{
 
                 });
-                Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                Cursor managedCursor = context.getContentResolver().query(callsUri,
                         identityKeys,
                         null, null, strOrder);
                 assert managedCursor != null;
@@ -326,9 +327,9 @@ public class CallLogAsyncObserver {
                     if (handle != null) {
                         List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
 
-                        for (int i = 0; i < getActiveSubscriptionInfoList.size(); i++) {
+                        for (int i = 0; getActiveSubscriptionInfoList != null && i < getActiveSubscriptionInfoList.size(); i++) {
                             SubscriptionInfo si = (SubscriptionInfo) getActiveSubscriptionInfoList.get(i);
-                            if (si.getSubscriptionId() != Integer.parseInt(handle.getId()))
+                            if (!String.valueOf(si.getSubscriptionId()).equals(handle.getId()))
                                 continue;
                             simName = si.getDisplayName().toString();
                             break;
@@ -400,13 +401,14 @@ public class CallLogAsyncObserver {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        // The caller still hears back, with the lists of the last complete load.
+                        callLogAsyncObserverListener.onDone(list_menu_all,list_menu_missed);
 
                     }
 
                     @Override
                     public void onComplete() {
-                        // Runs on the main thread; after an error only the stack trace is printed
-                        // and onDone is not called.
+                        // Runs on the main thread; after an error onError calls onDone instead.
                         callLogAsyncObserverListener.onDone(list_menu_all,list_menu_missed);
 
                     }

@@ -93,7 +93,7 @@ public class ContactAsyncObserver {
                         // column.
                         String type = activity.getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(
                                 cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
-                        if (type.equalsIgnoreCase("Custom")) {
+                        if (cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
                             type = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
                         }
                         // A custom type with no label text is shown as "Custom".
@@ -115,8 +115,9 @@ public class ContactAsyncObserver {
                     }
                 }
             }
-            cursor.close();
         }
+        // Closed also when the contact has no phone rows.
+        if (cursor != null) cursor.close();
         return Observable.fromIterable(new ArrayList<String>());
     }
     public void startObserver(ContactAsyncObserverListener contactAsyncObserverListener){
@@ -145,6 +146,8 @@ public class ContactAsyncObserver {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        // The caller still hears back, with what was read before the failure.
+                        contactAsyncObserverListener.onDone(items,isFav,lookupKey,thumb_bitmap);
 
                     }
 

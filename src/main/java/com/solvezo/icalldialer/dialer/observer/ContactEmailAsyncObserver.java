@@ -47,15 +47,15 @@ public class ContactEmailAsyncObserver {
                             emails.getInt(emails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
                     // For the custom type, the label text the user entered replaces the resource
                     // label.
-                    if (type.equalsIgnoreCase("Custom")) {
+                    if (emails.getInt(emails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                         type = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
                     }
                     items.add(new ContactDetailModel(emailAddress,type));
                 }
             }
-
-            emails.close();
         }
+        // Closed also when the contact has no e-mail rows.
+        if (emails != null) emails.close();
         return Observable.fromIterable(new ArrayList<String>());
     }
     public void startObserver(ContactEmailAsyncObserverListener contactEmailAsyncObserverListener){
@@ -80,10 +80,10 @@ public class ContactEmailAsyncObserver {
 
                     }
 
-                    // onError is empty, so after a failure the listener is never called.
+                    // After a failure the listener still gets the addresses read before it.
                     @Override
                     public void onError(Throwable e) {
-
+                        contactEmailAsyncObserverListener.onDone(items);
                     }
 
                     @Override

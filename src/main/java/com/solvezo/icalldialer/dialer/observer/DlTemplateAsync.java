@@ -11,7 +11,7 @@ import java.net.URLConnection;
 
 /**
  * Downloads downloadUrl into filepath and publishes percent progress. Returns the file's absolute
- * path, or "" on any failure.
+ * path, or "" on any failure, which leaves no file behind.
  */
 public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
 
@@ -43,31 +43,32 @@ public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
                 // The content length comes from the first connection, while the bytes are read
-                // from the stream url.openStream() opens.
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
-                FileOutputStream fileOutputStream = new FileOutputStream(this.filepath);
-                int contentLength = openConnection.getContentLength();
-                byte[] pdf_body = new byte[1024];
-                long j = 0;
-                while (true) {
-                    int read = bufferedInputStream.read(pdf_body);
-                    if (read == -1) {
-                        break;
+                // from the stream url.openStream() opens. Both streams close also on a failure.
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
+                     FileOutputStream fileOutputStream = new FileOutputStream(this.filepath)) {
+                    int contentLength = openConnection.getContentLength();
+                    byte[] pdf_body = new byte[1024];
+                    long j = 0;
+                    while (true) {
+                        int read = bufferedInputStream.read(pdf_body);
+                        if (read == -1) {
+                            break;
+                        }
+                        j += (long) read;
+                        // Percent is bytes read times 100 over the content length, for example 512
+                        // of 2048 bytes gives 25; the product is computed in long.
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((100 * j) / ((long) contentLength)))});
+                        fileOutputStream.write(pdf_body, 0, read);
                     }
-                    j += (long) read;
-                    // Percent is bytes read times 100 over the content length, for example 512 of
-                    // 2048 bytes gives 25; the product is computed in long.
-                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * j) / ((long) contentLength)))});
-                    fileOutputStream.write(pdf_body, 0, read);
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                bufferedInputStream.close();
                 return this.filepath.getAbsolutePath();
             }
             return "";
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial file would pass for a finished download on the next tap.
+            this.filepath.delete();
             return "";
         }
     }

@@ -306,6 +306,8 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // A pending progress update would query attachment and register the detached view again.
+        removeCallbacks(updateProgressAction);
         // The view is unregistered on detach and registered again at the next attachment query.
         EventBus.getDefault().unregister(StrechPlayerView.this);
     }

@@ -212,12 +212,11 @@ public class DialogUtils {
                 ImageView iv_icon = item_speaker_option.findViewById(R.id.iv_icon);
                 TextView tv_name = item_speaker_option.findViewById(R.id.tv_name);
 
-                // Reading getName needs BLUETOOTH_CONNECT. Without it the method returns here,
-                // before show().
-                if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                // Reading getName needs BLUETOOTH_CONNECT. Without it the row stays unnamed and the
+                // sheet still shows.
+                if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                    tv_name.setText(bluetoothDeviceTemp.getName());
                 }
-                tv_name.setText(bluetoothDeviceTemp.getName());
 
                 // The device currently carrying audio is highlighted. When bluetoothDevice is
                 // null, every row is drawn black.

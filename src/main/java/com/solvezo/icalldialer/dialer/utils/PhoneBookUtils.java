@@ -243,10 +243,11 @@ public class PhoneBookUtils {
             List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
             Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
             Bundle bundle = new Bundle();
-            // The index stored as "defaultSim" by the picker in makeCall is reused here. It must
-            // still be in range for the current getCallCapablePhoneAccounts() list, or get()
-            // throws.
-            bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, stateHandles.get(pref.getInteger("defaultSim")));
+            // The index stored as "defaultSim" by the picker in makeCall is reused here. Once it is
+            // out of range for the current getCallCapablePhoneAccounts() list (that SIM was
+            // removed), no account is passed and the system default is used.
+            if (pref.getInteger("defaultSim") < stateHandles.size())
+                bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, stateHandles.get(pref.getInteger("defaultSim")));
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -287,8 +288,8 @@ public class PhoneBookUtils {
     /**
      * The phone argument is treated as a numeric contact ID. Long.parseLong runs before the try,
      * so non-numeric input throws NumberFormatException to the caller. The contact's phone data
-     * rows are deleted first. If none go, or that delete throws, the contact is removed through
-     * its lookup URI.
+     * rows are deleted first, then the contact itself through its lookup URI, also when that
+     * first delete throws.
      */
     public static int deleteContact(Activity activity, String phone) {
         // getLookUp returns "Unknown" when the ID has no phone rows, and that key is then built
@@ -299,9 +300,8 @@ public class PhoneBookUtils {
             int rowsDeleted = cr.delete(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                     new String[]{phone});
-            if(rowsDeleted == 0){
-                rowsDeleted = deleteContact(activity,lookupUri);
-            }
+            // Deleting only the phone rows would leave the contact behind as an empty entry.
+            rowsDeleted += deleteContact(activity,lookupUri);
             return rowsDeleted;
         } catch (Exception e) {
             return deleteContact(activity,lookupUri);
@@ -497,9 +497,10 @@ public class PhoneBookUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE");
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("MMM dd");
-        String callTimeDate = dateFormatDate.format(callTime);
-        String currentTimeDate = dateFormatDate.format(currentTime);
-        // Only month and day are compared, so "today" shows the time, e.g. "09:05 AM", and other
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy MMM dd");
+        String callTimeDate = dayFormat.format(callTime);
+        String currentTimeDate = dayFormat.format(currentTime);
+        // Year, month and day are compared, so "today" shows the time, e.g. "09:05 AM", and other
         // days show e.g. "Mar 04". Both use the default locale.
         if (callTimeDate.equals(currentTimeDate)) {
             return simpleDateFormat.format(callTime);

@@ -3,6 +3,7 @@ package com.solvezo.icalldialer.screen.utils;
 import android.net.Uri;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Contact row used for caller ID; serializable so it can be passed in intents or bundles.
@@ -16,7 +17,8 @@ public class CallerIDContactBean implements Serializable {
     private String displayName;
     private String type;
     private int isStarred;
-    private Uri contactUri;
+    // Kept as a String, since Uri is not Serializable.
+    private String contactUri;
     private long rowId;
 
     public String getLookUpKey() {
@@ -45,18 +47,23 @@ public class CallerIDContactBean implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares contactId only; the other fields are ignored, and the argument must be
-        // a CallerIDContactBean with a non-null contactId.
-        return ((CallerIDContactBean) o).contactId.equals(contactId);
+        // Equality compares contactId only; the other fields are ignored, and null or another
+        // type is never equal.
+        return o instanceof CallerIDContactBean && Objects.equals(((CallerIDContactBean) o).contactId, contactId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(contactId);
     }
 
 
     public Uri getContactUri() {
-        return contactUri;
+        return contactUri == null ? null : Uri.parse(contactUri);
     }
 
     public void setContactUri(Uri contactUri) {
-        this.contactUri = contactUri;
+        this.contactUri = contactUri == null ? null : contactUri.toString();
     }
 
     public long getRowId() {
