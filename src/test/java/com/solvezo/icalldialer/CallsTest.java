@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +43,7 @@ import android.widget.TextView;
 import com.android.internal.telecom.IInCallAdapter;
 import com.solvezo.icalldialer.dialer.activites.MainActivity;
 import com.solvezo.icalldialer.dialer.player.PhoneCallEvent;
+import com.solvezo.icalldialer.dialer.utils.DialogUtils;
 import com.solvezo.icalldialer.screen.main.NotificationHandlerService;
 import com.solvezo.icalldialer.screen.main.ParentCallActivity;
 import com.solvezo.icalldialer.screen.main.PostCallActivity;
@@ -56,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -322,6 +328,26 @@ public class CallsTest {
         assertEquals(Arrays.asList("unholdCall[c2]", "conference[c1, c2]"), telecom);
         a.findViewById(R.id.loutContact).performClick();
         assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("checkContacts", false));
+
+        // With none active, End ends the call that isn't held: here a ringing one.
+        update(active, Call.STATE_HOLDING, 0, 0);
+        call("c3", "5550000", Call.STATE_RINGING, 0);
+        idle();
+        telecom.clear();
+        a.findViewById(R.id.loutDecline).performClick();
+        assertEquals(Arrays.asList("rejectCall[c3, false, null]"), telecom);
+    }
+
+    @Test
+    public void aClosedCallScreenNoLongerFollowsTheCalls() {
+        call("c1", NUMBER, Call.STATE_ACTIVE, 0);
+        ActivityController<ParentCallActivity> closed = Robolectric.buildActivity(ParentCallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        closed.pause().stop().destroy();
+        call("c2", OTHER, Call.STATE_HOLDING, 0);
+        idle();
+        assertEquals(View.GONE, closed.get().findViewById(R.id.groupHoldDetails).getVisibility());
     }
 
     @Test
@@ -345,6 +371,16 @@ public class CallsTest {
         a.findViewById(R.id.loutSpeaker).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_speaker).performClick();
         assertEquals(CallAudioState.ROUTE_SPEAKER, service.getCallAudioState().getRoute());
+
+        // Without the Bluetooth permission a connected headset is listed unnamed; the sheet still shows.
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice headset = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+        DialogUtils.openSpeakerOption(a, Arrays.asList(headset), false, service, CallAudioState.ROUTE_SPEAKER, null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(1, ((ViewGroup) sheet.findViewById(R.id.lout_speakers)).getChildCount());
+        sheet.findViewById(R.id.tv_ear).performClick();
+        assertEquals(CallAudioState.ROUTE_WIRED_OR_EARPIECE, service.getCallAudioState().getRoute());
     }
 
     // ---- helpers ----

@@ -97,9 +97,9 @@ public class Constants {
     public String getTIme() {
         int sec = calendar.get(Calendar.SECOND);
         int min = calendar.get(Calendar.MINUTE);
-        // HOUR is the 12-hour field, 0 to 11, so noon reads "0". No field is zero-padded: 14:05:07
-        // gives "2:5:7 PM".
-        int hour = calendar.get(Calendar.HOUR);
+        // HOUR is the 12-hour field, 0 to 11, so 0 (noon or midnight) reads "12". No field is
+        // zero-padded: 14:05:07 gives "2:5:7 PM".
+        int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int amPm = calendar.get(Calendar.AM_PM);
         String timeStr = String.valueOf(hour) + ":" + String.valueOf(min) + ":" + String.valueOf(sec) + " ";
         if (amPm == Calendar.PM) {

@@ -43,6 +43,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.InputStream;
 import java.util.List;
 
 public class ParentCallActivity extends AppCompatActivity {
@@ -139,10 +140,10 @@ public class ParentCallActivity extends AppCompatActivity {
                     }
                     String id = PhoneBookUtils.getContactId(this, number);
                     if (id != null) {
-                        try {
-                            // The id is parsed as a long; a non-numeric id or an unreadable photo
-                            // falls through to the default image.
-                            notificationModel.bitmap = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id))));
+                        // The id is parsed as a long; a non-numeric id or an unreadable photo
+                        // falls through to the default image. The photo stream is closed after.
+                        try (InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)))) {
+                            notificationModel.bitmap = BitmapFactory.decodeStream(photo);
                             notificationModel.bitmap = ImageCache.getCircularBitmap(notificationModel.bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -291,10 +292,9 @@ public class ParentCallActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // observeForever is not tied to this activity's lifecycle, unlike the observe calls below,
-        // which stop delivering once the activity is destroyed.
+        // Like the observe calls below, this stops delivering once the activity is destroyed.
         LiveEventBus.get("update_call_list", Call.class)
-                .observeForever(call -> this.setCallUi());
+                .observe(ParentCallActivity.this, call -> this.setCallUi());
         LiveEventBus.get("update_call_state", CallObject.class).observe(ParentCallActivity.this, callObject -> ParentCallActivity.this.setCallUi(callObject, CallManager.getCallList(getApplicationContext())));
         LiveEventBus.get("update_call_to_conference", Call.class).observe(ParentCallActivity.this, call -> ParentCallActivity.this.setCallUi());
         LiveEventBus.get("CallAudioState", CallAudioState.class).observe(ParentCallActivity.this, callAudioState -> {
@@ -414,7 +414,8 @@ public class ParentCallActivity extends AppCompatActivity {
                                 // from the previous call.
                                 if (phoneAccount != null) {
                                     simName = phoneAccount.getLabel().toString();
-                                    simImage = phoneAccount.getIcon().loadDrawable(ParentCallActivity.this);
+                                    // An account without an icon shows none.
+                                    simImage = phoneAccount.getIcon() == null ? null : phoneAccount.getIcon().loadDrawable(ParentCallActivity.this);
                                 }
 
                                 String imageUri = PhoneBookUtils.getDisplayImage(ParentCallActivity.this, schemeSpecificPart);

@@ -197,10 +197,10 @@ public class PostCallActivity extends AppCompatActivity {
                 // Asks the contacts editor to return once the new contact is saved.
                 intent.putExtra("finishActivityOnSaveCompleted", true);
                 intent.putExtra(ContactsContract.Intents.Insert.PHONE, Utils.formatPhoneNo(number.trim()));
-                activity.startActivity(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                Toast.makeText(activity, activity.getString(R.string.add_contact_not_supported), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PostCallActivity.this, getString(R.string.add_contact_not_supported), Toast.LENGTH_SHORT).show();
             }
             // Runs whether or not an editor was found, so the screen also closes after the
             // unsupported toast.
@@ -258,6 +258,8 @@ public class PostCallActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The static reference must not keep a finished screen alive.
+        if (activity == this) activity = null;
     }
 
     @Override

@@ -100,7 +100,9 @@ public class SplashActivity extends AppCompatActivity {
 
             if (!isShowAds) {
                 // Resumed polling shows an ad that loaded while paused, or goes home once the
-                // remaining budget runs out.
+                // remaining budget runs out. A poll still running after a pause without a stop is
+                // dropped first, so only one poll counts and goes home.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -186,10 +186,13 @@ object AdmobNative {
                 currentUnifiedNativeAd!!.destroy()
             }
             // A new observer is added on every successful load. On ON_DESTROY it destroys
-            // whichever ad is current at that moment.
+            // whichever ad is current at that moment and drops it, so no later show() renders it.
             lifecycle?.addObserver(LifecycleEventObserver { _, event ->
                 when (event) {
-                    Lifecycle.Event.ON_DESTROY -> currentUnifiedNativeAd?.destroy()
+                    Lifecycle.Event.ON_DESTROY -> {
+                        currentUnifiedNativeAd?.destroy()
+                        currentUnifiedNativeAd = null
+                    }
                     else -> {}
                 }
             })

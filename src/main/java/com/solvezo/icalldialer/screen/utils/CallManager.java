@@ -26,7 +26,8 @@ public class CallManager {
 	/**
 	 * Picks which call to end. A conference that isn't on hold is ended. If it is on hold and
 	 * another call is active, that active call is ended. With no calls, the activity is
-	 * closed. With several calls, the active top-level call is ended.
+	 * closed. With several calls, the active top-level call is ended, or without one the first
+	 * top-level call not on hold.
 	 */
 	public static void declineCall(Activity context) {
 		List<Call> calls = getCallList(context.getApplicationContext());
@@ -44,7 +45,13 @@ public class CallManager {
 			if (calls == null || calls.isEmpty()) {
 				context.finish();
 			} else if (calls.size() > 1) {
-				disconnect(getActiveCall(calls));
+				// With none active (one held beside a ringing or dialing call), the first top-level
+				// call that isn't held is ended.
+				Call call = getActiveCall(calls);
+				for (int i = 0; call == null && i < calls.size(); i++) {
+					if (calls.get(i).getParent() == null && calls.get(i).getState() != Call.STATE_HOLDING) call = calls.get(i);
+				}
+				disconnect(call);
 			} else {
 				disconnect(calls.get(0));
 			}

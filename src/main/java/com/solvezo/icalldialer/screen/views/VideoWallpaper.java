@@ -13,11 +13,13 @@ public class VideoWallpaper extends VideoView implements MediaPlayer.OnPreparedL
     public VideoWallpaper(Context context) {
         super(context);
         this.context=context;
+        setOnPreparedListener(this);
     }
 
     /**
      * Looping is set on the MediaPlayer handed over once preparation finishes, since VideoView has
-     * no looping setting of its own.
+     * no looping setting of its own. The view listens for that itself; a listener set later
+     * replaces it.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
@@ -51,5 +53,6 @@ public class VideoWallpaper extends VideoView implements MediaPlayer.OnPreparedL
     public VideoWallpaper(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context=context;
+        setOnPreparedListener(this);
     }
 }

@@ -121,18 +121,19 @@ public class OutgoingCallController {
         loutDecline.setOnClickListener(v -> CallManager.declineCall(activity));
 
         btnConferenceInfo.setOnClickListener(v -> {
-            // Blocks a second conference dialog while one is open. Only the dismiss callback
-            // passed to openConferenceDialog clears the flag.
+            // Blocks a second conference dialog while one is open. The dismiss callback passed to
+            // openConferenceDialog clears the flag; it is set only once a dialog is opening.
             if (isConfCLicked)
                 return;
-            isConfCLicked = true;
             try {
                 Call conferenceCall = CallManager.getConferenceCall(activity.getApplicationContext());
                 if (conferenceCall == null)
                     return;
+                isConfCLicked = true;
                 DialogUtils.openConferenceDialog(activity, conferenceCall.getChildren(), v1 -> isConfCLicked = false);
 
             } catch (Exception e) {
+                isConfCLicked = false;
                 e.printStackTrace();
             }
         });

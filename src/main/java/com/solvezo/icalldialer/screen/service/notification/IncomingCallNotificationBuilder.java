@@ -126,7 +126,7 @@ public class IncomingCallNotificationBuilder {
 				e.printStackTrace();
 			}
 		}
-		return PendingIntent.getActivity(context, 0, mCallAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(context, 0, mCallAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public Notification build() {

@@ -45,11 +45,11 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		String photoUriString = PhoneBookUtils.getContactId(context, number);
 		Bitmap contactBitmap = null;
 		if (photoUriString != null) {
-			try {
-				InputStream contactPhotoInputStream = ContactsContract.Contacts.openContactPhotoInputStream(
+			// The photo stream is closed once decoded.
+			try (InputStream contactPhotoInputStream = ContactsContract.Contacts.openContactPhotoInputStream(
 						context.getContentResolver(),
 						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(photoUriString))
-				);
+				)) {
 				contactBitmap = ImageCache.getCircularBitmap(BitmapFactory.decodeStream(contactPhotoInputStream));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -82,7 +82,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		mCallAccountIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		mCallAccountIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mCallAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mCallAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 
 		builder.setSmallIcon(android.R.drawable.ic_menu_call);
