@@ -124,10 +124,12 @@ public class HomeRecentsTest extends HomeTestSupport {
     @Test
     public void theCallLogLoadsCallsWhateverTheirPhoneAccount() {
         String sims = "com.android.phone/com.android.services.telephony.TelephonyConnectionService";
-        for (String[] call : new String[][]{{"5550001", "1"}, {"5550002", "89014103211118510720"}}) {
+        String[][] calls = {{"5550001", "1"}, {"5550002", "89014103211118510720"}};
+        for (int i = 0; i < calls.length; i++) {
+            String[] call = calls[i];
             ContentValues values = new ContentValues();
             values.put(CallLog.Calls.NUMBER, call[0]);
-            values.put(CallLog.Calls.DATE, NOW - Long.parseLong(call[0].substring(4)) * 1000);
+            values.put(CallLog.Calls.DATE, NOW - (i + 1) * 1000L);
             values.put(CallLog.Calls.DURATION, 60);
             values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
             values.put(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME, sims);
