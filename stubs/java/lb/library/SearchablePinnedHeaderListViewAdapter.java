@@ -86,7 +86,7 @@ public abstract class SearchablePinnedHeaderListViewAdapter<T> extends BaseAdapt
      * Shows the section title on a section's first row and hides the divider on its last row.
      * While filtered no title shows.
      */
-    public void a(TextView header, View divider, int position) {
+    public void bindSectionHeader(TextView header, View divider, int position) {
         if (isFiltering()) {
             header.setVisibility(View.GONE);
             divider.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class ContactAdapter extends SearchablePinnedHeaderListViewAdapter<Contac
         // The contact id, not a number, is what the listener receives, despite the parameter name.
         vh.root_click.setOnClickListener(v -> contactListener.onViewClick(item.getContactId()));
 
-        a(vh.headerView, vh.dividerView, position);
+        bindSectionHeader(vh.headerView, vh.dividerView, position);
         return convertView;
     }
 
