@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         // A VIEW or DIAL intent with a tel: URI opens the keypad prefilled. For example,
         // "tel:555-1234" gives "555-1234" from getSchemeSpecificPart. Any other scheme returns
         // early and keeps the tab chosen above.
-        if ("android.intent.action.VIEW".equals(action) || "android.intent.action.DIAL".equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_DIAL.equals(action)) {
             if (intent.getData() != null) {
                 Uri uri = intent.getData();
 

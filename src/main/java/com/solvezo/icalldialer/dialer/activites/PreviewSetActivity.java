@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.solvezo.icalldialer.R;
 import com.solvezo.icalldialer.dialer.player.StrechPlayerView;
 import com.solvezo.icalldialer.dialer.utils.BlurTransformation;
@@ -255,8 +256,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 if (isVideo){
                     videoView.onResume();
                     videoView.setVideoPath(path,isBlur);
-                    // 4 = zoom resize mode
-                    videoView.setResizeMode(4);
+                    videoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 }else {
                     setBlur(isBlur);
                 }

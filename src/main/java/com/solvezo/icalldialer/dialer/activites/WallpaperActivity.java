@@ -76,10 +76,9 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 equals RESULT_OK. The adapter is only assigned once setData posts
-        // back to the UI thread, so an early result throws here and the method returns without
-        // reaching the image-pick branch below.
-        if (resultCode == 139 || resultCode == -1 || requestCode == 50) {
+        // The adapter is only assigned once setData posts back to the UI thread, so an early
+        // result throws here and the method returns without reaching the image-pick branch below.
+        if (resultCode == 139 || resultCode == RESULT_OK || requestCode == 50) {
             try {
                 wallpaperAdapter.notifyDataSetChanged();
             } catch (Exception x) {

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -72,10 +73,9 @@ public class KeypadController {
         lout_numhash = activity.findViewById(R.id.lout_numhash);
         loutClear = activity.findViewById(R.id.loutClear);
         btn_call = activity.findViewById(R.id.btn_call);
-        // Text shrinks from 34 down to 12 in steps of 2 as the number grows; the last 2 is the sp
-        // unit.
+        // Text shrinks from 34 down to 12 in steps of 2 as the number grows.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textViewPhoneNumber,
-                12, 34, 2, 2);
+                12, 34, 2, TypedValue.COMPLEX_UNIT_SP);
         textViewPhoneNumber.setIncludeFontPadding(false);
     }
 

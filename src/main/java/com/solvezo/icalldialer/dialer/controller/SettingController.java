@@ -80,7 +80,7 @@ public class SettingController {
 
         // The block list is hidden below API 24, and its click listener is attached only from 24
         // up.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             loutBlock.setVisibility(View.GONE);
         }
 
@@ -126,7 +126,7 @@ public class SettingController {
 
         switchPostCallScreen.setOnClickListener(v -> setPostScreen());
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             loutBlock.setOnClickListener(v -> activity.startActivity(new Intent(activity, BlockListActivity.class)));
         }
 

@@ -69,7 +69,7 @@ public class CallLogAsyncObserver {
             if(!Build.MANUFACTURER.toLowerCase().equals("samsung")){
             // Below API 23 there are no phone account columns; the description has the form
             // "Calling:name | duration".
-            if(Build.VERSION.SDK_INT<23){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                 Cursor managedCursor = context.getContentResolver().query(callsUri,
                         new String[]{
                                 CallLog.Calls.CACHED_PHOTO_ID,
@@ -216,7 +216,7 @@ public class CallLogAsyncObserver {
                         // The handle exists only from API 23, and stays null when either account
                         // column is empty.
                         PhoneAccountHandle handle = null;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             handle = composePhoneAccountHandle(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME)), managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)));
                         }
                         SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
@@ -316,7 +316,7 @@ public class CallLogAsyncObserver {
                         _uri_l = Uri.parse(_uri_);
                     }
                     PhoneAccountHandle handle = null;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         handle = composePhoneAccountHandle(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME)), managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)));
                     }
                     SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);

@@ -8,9 +8,8 @@ import com.solvezo.icalldialer.screen.application.ICallUApplication;
 public class DimenUtil {
     public static int pxFromDp(float dpValue) {
         Resources resources = ICallUApplication.getContext().getResources();
-        // 1 is TypedValue.COMPLEX_UNIT_DIP; e.g. 16dp at density 2.0 gives 32px, rounded to the
-        // nearest pixel.
-        return Math.round(TypedValue.applyDimension(1, dpValue, resources.getDisplayMetrics()));
+        // e.g. 16dp at density 2.0 gives 32px, rounded to the nearest pixel.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, resources.getDisplayMetrics()));
     }
 
     public static int getScreenWidth() {

@@ -24,11 +24,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Group;
 
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.solvezo.icalldialer.R;
 import com.solvezo.icalldialer.dialer.player.StrechPlayerView;
 import com.solvezo.icalldialer.dialer.utils.ImageCache;
 import com.solvezo.icalldialer.dialer.utils.PhoneBookUtils;
 import com.solvezo.icalldialer.screen.application.ICallUApplication;
+import com.solvezo.icalldialer.screen.extra.Constants;
 import com.solvezo.icalldialer.screen.main.incoming_call.IncomingCallController;
 import com.solvezo.icalldialer.screen.main.model.CallModel;
 import com.solvezo.icalldialer.screen.main.model.CallObject;
@@ -188,8 +190,7 @@ public class ParentCallActivity extends AppCompatActivity {
                         // anything else loads as an image into themeBG.
                         if (screenUri.contains(".mp4")) {
                             videoWallpaper.setVisibility(View.VISIBLE);
-                            // zoom resize mode
-                            videoWallpaper.setResizeMode(4);
+                            videoWallpaper.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                             videoWallpaper.onStart();
                             videoWallpaper.setVideoPath(screenUri, false);
                         } else {
@@ -293,11 +294,11 @@ public class ParentCallActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // Like the observe calls below, this stops delivering once the activity is destroyed.
-        LiveEventBus.get("update_call_list", Call.class)
+        LiveEventBus.get(Constants.UPDATE_CALL_LIST, Call.class)
                 .observe(ParentCallActivity.this, call -> this.setCallUi());
-        LiveEventBus.get("update_call_state", CallObject.class).observe(ParentCallActivity.this, callObject -> ParentCallActivity.this.setCallUi(callObject, CallManager.getCallList(getApplicationContext())));
-        LiveEventBus.get("update_call_to_conference", Call.class).observe(ParentCallActivity.this, call -> ParentCallActivity.this.setCallUi());
-        LiveEventBus.get("CallAudioState", CallAudioState.class).observe(ParentCallActivity.this, callAudioState -> {
+        LiveEventBus.get(Constants.UPDATE_CALL_STATE, CallObject.class).observe(ParentCallActivity.this, callObject -> ParentCallActivity.this.setCallUi(callObject, CallManager.getCallList(getApplicationContext())));
+        LiveEventBus.get(Constants.UPDATE_CALL_TO_CONFERENCE, Call.class).observe(ParentCallActivity.this, call -> ParentCallActivity.this.setCallUi());
+        LiveEventBus.get(Constants.CALL_AUDIO_STATE, CallAudioState.class).observe(ParentCallActivity.this, callAudioState -> {
             outgoingCallController.updateAudioState(callAudioState);
             // The earpiece route means the phone is held to the ear, so the proximity lock turns
             // the screen off when covered. Any other route releases it.

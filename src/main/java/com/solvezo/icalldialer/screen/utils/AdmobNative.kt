@@ -35,10 +35,10 @@ object AdmobNative {
         // Set the media view.
         val mediaGroup = adView.findViewById<View>(R.id.ad_media) as ViewGroup?
         if (mediaGroup != null) {
-            // A new MediaView is added on each populate, filling the ad_media container (-1 is
-            // MATCH_PARENT). This step is skipped when the layout has no ad_media.
+            // A new MediaView is added on each populate, filling the ad_media container. This step
+            // is skipped when the layout has no ad_media.
             val newMediaView = MediaView(adView.context)
-            mediaGroup.addView(newMediaView, ViewGroup.LayoutParams(-1, -1))
+            mediaGroup.addView(newMediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             adView.mediaView = newMediaView
         }
         // Asset views must be registered on adView before setNativeAd() so the SDK can track them.
@@ -240,7 +240,7 @@ object AdmobNative {
         if (layout == null) return false
         if (layoutAds != null) {
             val adView = NativeAdView(context)
-            adView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+            adView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             adView.removeAllViews()
             // layoutAds must have no parent yet, or addView() throws.
             adView.addView(layoutAds)

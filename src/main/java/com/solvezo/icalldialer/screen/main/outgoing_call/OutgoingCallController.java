@@ -162,7 +162,7 @@ public class OutgoingCallController {
                 if ((cas.getSupportedRouteMask() & CallAudioState.ROUTE_BLUETOOTH) != 0) {
                     // getSupportedBluetoothDevices and getActiveBluetoothDevice need API 28. Older
                     // versions pass null, and the dialog works from the route mask alone.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         DialogUtils.openSpeakerOption(activity, cas.getSupportedBluetoothDevices(),
                                 (cas.getSupportedRouteMask() & CallAudioState.ROUTE_WIRED_HEADSET) != 0, inCallService,
                                 cas.getRoute(), cas.getActiveBluetoothDevice());

@@ -135,9 +135,9 @@ public class IncomingCallNotificationBuilder {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
 				.setSmallIcon(R.drawable.notification_call)
-				.setPriority(1)
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
 				.setOngoing(true)
-				.setCategory("call")
+				.setCategory(NotificationCompat.CATEGORY_CALL)
 				.setContentIntent(mCallAccountIntent)
 				.setFullScreenIntent(mCallAccountIntent, true)
 				.setSound(null)

@@ -98,7 +98,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		}
 		builder.setOngoing(false);
-		builder.setCategory("call");
+		builder.setCategory(NotificationCompat.CATEGORY_CALL);
 
 		// These intents carry no number; the reminder number is available only through the
 		// preference written in onReceive.
