@@ -179,7 +179,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         // to 0 (collapsed). For a 200 px range and a getY() of -60, offset is -0.3 and valueAlpha
         // is 0.7, so the 80 dp avatar is drawn at 56 dp.
         appbarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
-            float offset = (float) appBarLayout.getY() / (float) appBarLayout.getTotalScrollRange();
+            float offset = appBarLayout.getY() / appBarLayout.getTotalScrollRange();
             float valueAlpha = offset + 1;
             float txt_contact_name = a * valueAlpha;
             float img_contact_text_size = b * valueAlpha;

@@ -58,23 +58,23 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
      */
     private void findByID() {
 
-        loutFav = (LinearLayout) findViewById(R.id.loutFav);
-        loutRecent = (LinearLayout) findViewById(R.id.loutRecent);
-        loutContact = (LinearLayout) findViewById(R.id.loutContact);
-        loutKeypad = (LinearLayout) findViewById(R.id.loutKeypad);
-        loutSetting = (LinearLayout) findViewById(R.id.loutSetting);
+        loutFav = findViewById(R.id.loutFav);
+        loutRecent = findViewById(R.id.loutRecent);
+        loutContact = findViewById(R.id.loutContact);
+        loutKeypad = findViewById(R.id.loutKeypad);
+        loutSetting = findViewById(R.id.loutSetting);
 
-        ic_fav = (ImageView) findViewById(R.id.ic_fav);
-        ic_recent = (ImageView) findViewById(R.id.ic_recent);
-        ic_contact = (ImageView) findViewById(R.id.ic_contact);
-        ic_keypad = (ImageView) findViewById(R.id.ic_keypad);
-        ic_setting = (ImageView) findViewById(R.id.ic_setting);
+        ic_fav = findViewById(R.id.ic_fav);
+        ic_recent = findViewById(R.id.ic_recent);
+        ic_contact = findViewById(R.id.ic_contact);
+        ic_keypad = findViewById(R.id.ic_keypad);
+        ic_setting = findViewById(R.id.ic_setting);
 
-        tv_fav = (TextView) findViewById(R.id.tv_fav);
-        tv_recent = (TextView) findViewById(R.id.tv_recent);
-        tv_contact = (TextView) findViewById(R.id.tv_contact);
-        tv_keypad = (TextView) findViewById(R.id.tv_keypad);
-        tv_setting = (TextView) findViewById(R.id.tv_setting);
+        tv_fav = findViewById(R.id.tv_fav);
+        tv_recent = findViewById(R.id.tv_recent);
+        tv_contact = findViewById(R.id.tv_contact);
+        tv_keypad = findViewById(R.id.tv_keypad);
+        tv_setting = findViewById(R.id.tv_setting);
 
         // Favourites is highlighted first; setTabOrder later replaces it with the stored tab.
         highlightSelectedTab(ic_fav,tv_fav);

@@ -50,12 +50,12 @@ public class PreviewSetActivity extends AppCompatActivity {
      * findViewById(int) and do not recurse.
      */
     private void findViewById(){
-        loutBack=(LinearLayout)findViewById(R.id.loutBack);
-        loutDone=(LinearLayout)findViewById(R.id.loutDone);
-        rl_blur=(RelativeLayout) findViewById(R.id.rl_blur);
-        switchBlur=(SwitchCompat) findViewById(R.id.switchBlur);
-        ivBg = (ImageView) findViewById(R.id.ivBg);
-        videoView = (StrechPlayerView) findViewById(R.id.videoView);
+        loutBack=findViewById(R.id.loutBack);
+        loutDone=findViewById(R.id.loutDone);
+        rl_blur=findViewById(R.id.rl_blur);
+        switchBlur=findViewById(R.id.switchBlur);
+        ivBg = findViewById(R.id.ivBg);
+        videoView = findViewById(R.id.videoView);
         mPreference=new Preference(this);
     }
 
@@ -68,8 +68,8 @@ public class PreviewSetActivity extends AppCompatActivity {
      */
     private Animation SlideToDown() {
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
-                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, (float) 5.2);
-        animation.setDuration((long) 800);
+                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 5.2f);
+        animation.setDuration(800);
         animation.setInterpolator(new AccelerateInterpolator());
         return animation;
     }

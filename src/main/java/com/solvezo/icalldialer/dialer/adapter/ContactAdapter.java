@@ -65,10 +65,10 @@ public class ContactAdapter extends SearchablePinnedHeaderListViewAdapter<Contac
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = inflater.inflate(R.layout.listview_item, parent, false);
-            vh.friendName = (TextView) convertView
+            vh.friendName = convertView
                     .findViewById(R.id.listview_item__friendNameTextView);
             vh.root_click = convertView.findViewById(R.id.root_click);
-            vh.headerView = (TextView) convertView.findViewById(R.id.header_text);
+            vh.headerView = convertView.findViewById(R.id.header_text);
             vh.dividerView = convertView.findViewById(R.id.dividerView);
             convertView.setTag(vh);
         } else {

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.TextViewCompat;
 
 import com.solvezo.icalldialer.R;
-import com.solvezo.icalldialer.dialer.model.ContactHistoryBean;
 import com.solvezo.icalldialer.dialer.utils.CopyPasteUtils;
 import com.solvezo.icalldialer.dialer.utils.PhoneBookUtils;
 import com.solvezo.icalldialer.dialer.utils.RepeatListener;
@@ -168,7 +167,7 @@ public class KeypadController {
                 // With an empty number, the call button does not dial. It fills in the first entry
                 // of the all-calls list, so a second press calls that number. Nothing happens if
                 // that list is empty or not loaded yet.
-                String selectedNumber = ((ContactHistoryBean) recentController.recentAllAdapter.getContactDetails().get(0)).getPhoneNumber();
+                String selectedNumber = recentController.recentAllAdapter.getContactDetails().get(0).getPhoneNumber();
                 textViewPhoneNumber.setText(selectedNumber);
                 search(selectedNumber);
                 if (loutClear

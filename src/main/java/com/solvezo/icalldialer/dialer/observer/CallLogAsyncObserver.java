@@ -231,7 +231,7 @@ public class CallLogAsyncObserver {
                             List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
 
                             for (int i = 0; getActiveSubscriptionInfoList != null && i < getActiveSubscriptionInfoList.size(); i++) {
-                                SubscriptionInfo si = (SubscriptionInfo) getActiveSubscriptionInfoList.get(i);
+                                SubscriptionInfo si = getActiveSubscriptionInfoList.get(i);
                                 if (!String.valueOf(si.getSubscriptionId()).equals(handle.getId()))
                                     continue;
                                 simName = si.getDisplayName().toString();
@@ -328,7 +328,7 @@ public class CallLogAsyncObserver {
                         List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
 
                         for (int i = 0; getActiveSubscriptionInfoList != null && i < getActiveSubscriptionInfoList.size(); i++) {
-                            SubscriptionInfo si = (SubscriptionInfo) getActiveSubscriptionInfoList.get(i);
+                            SubscriptionInfo si = getActiveSubscriptionInfoList.get(i);
                             if (!String.valueOf(si.getSubscriptionId()).equals(handle.getId()))
                                 continue;
                             simName = si.getDisplayName().toString();

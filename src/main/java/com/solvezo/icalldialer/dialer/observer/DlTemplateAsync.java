@@ -54,10 +54,10 @@ public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
                         if (read == -1) {
                             break;
                         }
-                        j += (long) read;
+                        j += read;
                         // Percent is bytes read times 100 over the content length, for example 512
                         // of 2048 bytes gives 25; the product is computed in long.
-                        publishProgress(new Integer[]{Integer.valueOf((int) ((100 * j) / ((long) contentLength)))});
+                        publishProgress((int) (100 * j / contentLength));
                         fileOutputStream.write(pdf_body, 0, read);
                     }
                     fileOutputStream.flush();

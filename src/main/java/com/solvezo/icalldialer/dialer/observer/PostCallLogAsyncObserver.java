@@ -92,10 +92,10 @@ public class PostCallLogAsyncObserver {
      */
     public void startObserver(CallLogAsyncObserverListener callLogAsyncObserverListener) {
         Observable.just("")
-                .flatMap(new Function() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public Object apply(Object o) {
-                        return getCallLogSource((String) o);
+                    public ObservableSource<String> apply(String s) {
+                        return getCallLogSource(s);
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -39,7 +39,7 @@ public class OverScrollBounceBehavior extends AppBarLayout.ScrollingViewBehavior
             final int n = viewGroup.getChildCount();
             // Shift the children by half the overscroll distance for a bounce effect
             for (int i = 0; i < n; i++) {
-                viewGroup.getChildAt(i).setTranslationY((float) (mOverScrollY / 2.0f));
+                viewGroup.getChildAt(i).setTranslationY(mOverScrollY / 2.0f);
             }
         }
     }

@@ -540,9 +540,9 @@ public class PhoneBookUtils {
                 int seconds = Integer.parseInt(duration_str);
                 // Integer division truncates toward zero, so a negative input such as "-5" gives 0
                 // hours, 0 mins and -5 secs.
-                int hours = (int) seconds / 3600;
+                int hours = seconds / 3600;
 
-                int remainder = (int) seconds - hours * 3600;
+                int remainder = seconds - hours * 3600;
                 int mins = remainder / 60;
                 remainder = remainder - mins * 60;
                 int secs = remainder;

@@ -33,7 +33,7 @@ object AdmobNative {
         nativeAd: NativeAd, adView: NativeAdView
     ) {
         // Set the media view.
-        val mediaGroup = adView.findViewById<View>(R.id.ad_media) as ViewGroup?
+        val mediaGroup: ViewGroup? = adView.findViewById(R.id.ad_media)
         if (mediaGroup != null) {
             // A new MediaView is added on each populate, filling the ad_media container. This step
             // is skipped when the layout has no ad_media.
@@ -66,7 +66,7 @@ object AdmobNative {
             adView.bodyView!!.visibility = View.INVISIBLE
         } else {
             adView.bodyView!!.visibility = View.VISIBLE
-            (adView.bodyView as TextView?)!!.text = nativeAd.body
+            (adView.bodyView as TextView).text = nativeAd.body
         }
         val callToActionView: View? = adView.callToActionView
         if (callToActionView != null) {
@@ -98,7 +98,7 @@ object AdmobNative {
                 priceView.visibility = View.INVISIBLE
             } else {
                 priceView.visibility = View.VISIBLE
-                (priceView as TextView?)!!.text = nativeAd.price
+                (priceView as TextView).text = nativeAd.price
             }
         }
         val storeView: View? = adView.storeView
@@ -107,7 +107,7 @@ object AdmobNative {
                 storeView.visibility = View.INVISIBLE
             } else {
                 storeView.visibility = View.VISIBLE
-                (storeView as TextView?)!!.text = nativeAd.store
+                (storeView as TextView).text = nativeAd.store
             }
         }
         val starRatingView: View? =
@@ -116,7 +116,7 @@ object AdmobNative {
             if (nativeAd.starRating == null) {
                 starRatingView.visibility = View.INVISIBLE
             } else {
-                (starRatingView as RatingBar?)!!.rating =
+                (starRatingView as RatingBar).rating =
                     nativeAd.starRating!!.toFloat()
                 starRatingView.visibility = View.VISIBLE
             }
@@ -129,7 +129,7 @@ object AdmobNative {
             if (nativeAd.advertiser == null) {
                 advertiserView.visibility = View.INVISIBLE
             } else {
-                (advertiserView as TextView?)!!.text = nativeAd.advertiser
+                (advertiserView as TextView).text = nativeAd.advertiser
                 advertiserView.visibility = View.VISIBLE
             }
         }
