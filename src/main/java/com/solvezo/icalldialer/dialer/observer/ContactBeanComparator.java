@@ -11,7 +11,7 @@ import java.util.Comparator;
 public final class ContactBeanComparator implements Comparator {
     public static final ContactBeanComparator INSTANCE = new ContactBeanComparator();
 
-    @Override // java.util.Comparator
+    @Override
     public final int compare(Object thiz, Object that) {
         return AllContactAsyncObserver.compareContactBeans((ContactBean) thiz, (ContactBean) that);
     }

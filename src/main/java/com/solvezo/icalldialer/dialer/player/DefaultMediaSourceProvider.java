@@ -19,7 +19,7 @@ class DefaultMediaSourceProvider implements IMediaSourceProvider {
     DefaultMediaSourceProvider() {
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public MediaSource getMediaSourceByUri(Uri parsedBySuperClassUri) {
         // A null URI gives null rather than an exception.
         if (parsedBySuperClassUri == null) {
@@ -30,12 +30,12 @@ class DefaultMediaSourceProvider implements IMediaSourceProvider {
         return new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(ICallUApplication.getContext(), getUserAgent(), BANDWIDTH_METER)).createMediaSource(MediaItem.fromUri(parsedBySuperClassUri));
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public String getUserAgent() {
         return IMediaSourceProviderHelper.getUserAgent(this);
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public Uri uriParse(String str) {
         return IMediaSourceProviderHelper.uriParse(this, str);
     }

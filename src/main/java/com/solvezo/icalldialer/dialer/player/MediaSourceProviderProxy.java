@@ -18,27 +18,25 @@ public class MediaSourceProviderProxy implements IMediaSourceProvider {
     }
 
     public MediaSourceProviderProxy() {
-        this.mediaSourceProvider = null;
         this.mediaSourceProvider = new MediaSourceProviderStrategyImpl();
     }
 
     public Context getAppContext() {
-        Context context = ICallUApplication.getContext();
-        return context;
+        return ICallUApplication.getContext();
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public MediaSource getMediaSourceByUri(Uri parsedBySuperClassUri) {
         // Null handling is the delegate's: a null URI gives null.
         return this.mediaSourceProvider.getMediaSourceByUri(parsedBySuperClassUri);
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public String getUserAgent() {
         return IMediaSourceProviderHelper.getUserAgent(this);
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public Uri uriParse(String str) {
         return IMediaSourceProviderHelper.uriParse(this, str);
     }

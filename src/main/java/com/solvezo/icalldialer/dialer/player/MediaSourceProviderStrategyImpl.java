@@ -16,12 +16,10 @@ public class MediaSourceProviderStrategyImpl implements IMediaSourceProvider {
     }
 
     public Context getAppContext() {
-        Context context = ICallUApplication.getContext();
-
-        return context;
+        return ICallUApplication.getContext();
     }
 
-    @Override /* com.solvezo.icalldialer.dialer.player.IMediaSourceProvider */
+    @Override
     public MediaSource getMediaSourceByUri(Uri parseBySuperClassUri) {
         IMediaSourceProvider mediaSourceProvider;
         // A null URI gives null before any provider is created.
@@ -37,12 +35,12 @@ public class MediaSourceProviderStrategyImpl implements IMediaSourceProvider {
         return mediaSourceProvider.getMediaSourceByUri(parseBySuperClassUri);
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public String getUserAgent() {
         return IMediaSourceProviderHelper.getUserAgent(this);
     }
 
-    @Override // com.solvezo.icalldialer.dialer.player.IMediaSourceProvider
+    @Override
     public Uri uriParse(String str) {
         return IMediaSourceProviderHelper.uriParse(this, str);
     }

@@ -64,9 +64,7 @@ public class PhoneBookUtils {
             return null;
         }
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-        PhoneAccountHandle phoneAccountHandle = telecomManager.getDefaultOutgoingPhoneAccount(Uri.fromParts(PhoneAccount.SCHEME_TEL, "text", null).getScheme());
-
-        return phoneAccountHandle;
+        return telecomManager.getDefaultOutgoingPhoneAccount(Uri.fromParts(PhoneAccount.SCHEME_TEL, "text", null).getScheme());
     }
 
     /**
@@ -78,8 +76,7 @@ public class PhoneBookUtils {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return new ArrayList<>();
         }
-        List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
-        return subscriptionInfoList;
+        return subscriptionManager.getActiveSubscriptionInfoList();
     }
 
     /**
@@ -342,8 +339,7 @@ public class PhoneBookUtils {
             if (userCursor.moveToFirst()) {
                 // Index 2 is DISPLAY_NAME in the projection above. Reordering the projection
                 // changes what is returned.
-                String sf = userCursor.getString(2);
-                return sf;
+                return userCursor.getString(2);
             }
         } finally {
             userCursor.close();
@@ -362,8 +358,7 @@ public class PhoneBookUtils {
             if (cursor.moveToFirst()) {
                 // The name comes from the first phone row of that contact ID, and null is returned
                 // when the ID has no phone rows.
-                String display_name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                name = display_name;
+                name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             } else {
                 name = null;
             }
@@ -384,8 +379,7 @@ public class PhoneBookUtils {
             if (userCursor.moveToFirst()) {
                 // Index 2 is PHOTO_URI in the projection. The result is null both for an unknown
                 // number and for a contact without a photo.
-                String sf = userCursor.getString(2);
-                return sf;
+                return userCursor.getString(2);
             }
         } finally {
             if (userCursor != null) {
@@ -403,8 +397,7 @@ public class PhoneBookUtils {
 
         try {
             if (userCursor.moveToFirst()) {
-                String sf = userCursor.getString(2);
-                return sf;
+                return userCursor.getString(2);
             }
         } finally {
             userCursor.close();
@@ -478,8 +471,7 @@ public class PhoneBookUtils {
 
             try {
                 if (cur.moveToFirst()) {
-                    String value = cur.getString(0);
-                    return value;
+                    return cur.getString(0);
                 }
             } finally {
                 cur.close();
@@ -713,8 +705,7 @@ public class PhoneBookUtils {
 
             try {
                 if (userCursor.moveToFirst()) {
-                    String sf = userCursor.getString(2);
-                    return sf;
+                    return userCursor.getString(2);
                 }
             } finally {
                 userCursor.close();
@@ -734,8 +725,7 @@ public class PhoneBookUtils {
 
             try {
                 if (userCursor.moveToFirst()) {
-                    String sf = userCursor.getString(2);
-                    return sf;
+                    return userCursor.getString(2);
                 }
             } finally {
                 userCursor.close();
@@ -755,8 +745,7 @@ public class PhoneBookUtils {
 
             try {
                 if (userCursor.moveToFirst()) {
-                    String sf = userCursor.getString(2);
-                    return sf;
+                    return userCursor.getString(2);
                 }
             } finally {
                 userCursor.close();
