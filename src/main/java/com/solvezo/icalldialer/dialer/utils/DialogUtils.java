@@ -60,9 +60,9 @@ public class DialogUtils {
         }
     }
 
-    public static AlertDialog openAlertDialog(final Activity mActivity, final String headCommon, String okText, String cancelText, final View.OnClickListener onClickListener){
+    public static AlertDialog openAlertDialog(final Activity mActivity, final String message, String okText, String cancelText, final View.OnClickListener onClickListener){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mActivity, R.style.AlertDialog_AppCompat));
-        alertDialogBuilder.setMessage(headCommon);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setCancelable(true);
         // The callback always receives a null View, so listeners must not rely on their argument.
         alertDialogBuilder.setPositiveButton(okText, (dialog, id) -> {
@@ -90,15 +90,15 @@ public class DialogUtils {
     public static void openVideoCallDialog(final Activity mActivity, final GetStringInterface listener){
         // The number of installed apps is counted before anything is inflated. It becomes the
         // divisor for each tile's width, so it has to be known before the first tile is added.
-        int i = 0;
+        int installedCount = 0;
         for (String packageName : Constant.videoCallList) {
             if (DialogUtils.isAppInstalled(mActivity, packageName)) {
-                i++;
+                installedCount++;
             }
         }
         // When nothing is installed, the method shows a toast and returns. This is also what keeps
-        // width/i below from ever dividing by zero.
-        if(i==0){
+        // width/installedCount below from ever dividing by zero.
+        if(installedCount==0){
             Toast.makeText(mActivity, mActivity.getString(R.string.no_app_video_call), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -119,7 +119,7 @@ public class DialogUtils {
                     View video_call  = mActivity.getLayoutInflater().inflate(R.layout.item_video_call, null);
                     // The full screen width is split equally across the installed apps. For
                     // example, 1080 px with 3 apps gives tiles 360 px wide.
-                    lout_video_call.addView(video_call, new ViewGroup.LayoutParams(width/i, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    lout_video_call.addView(video_call, new ViewGroup.LayoutParams(width/installedCount, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     ImageView imageView = video_call.findViewById(R.id.imageView);
                     TextView tv_title = video_call.findViewById(R.id.tv_title);
@@ -282,19 +282,19 @@ public class DialogUtils {
         bottomSheetDialog.setContentView(bottomSheetView);
 
 
-        ListView txtContent = bottomSheetDialog.findViewById(R.id.listView);
+        ListView listView = bottomSheetDialog.findViewById(R.id.listView);
         TextView txtCustomizeSms = bottomSheetDialog.findViewById(R.id.txtCustomizeSms);
         TextView txtIgnoreCancel = bottomSheetDialog.findViewById(R.id.txtIgnoreCancel);
 
-        if(txtContent==null || txtCustomizeSms==null || txtIgnoreCancel==null){
+        if(listView==null || txtCustomizeSms==null || txtIgnoreCancel==null){
             return;
         }
 
         // The reported position is the index into msgArray.
-        txtContent.setAdapter(new ArrayAdapter(context, R.layout.custom_msg_list_view, R.id.itemTextView, msgArray));
+        listView.setAdapter(new ArrayAdapter(context, R.layout.custom_msg_list_view, R.id.itemTextView, msgArray));
         // The sheet is dismissed before the listener runs, so the listener may open another
         // dialog.
-        txtContent.setOnItemClickListener((parent, view, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             bottomSheetDialog.dismiss();
             listener.onPosition(position);
         });
@@ -316,18 +316,18 @@ public class DialogUtils {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context,R.style.IOSDialPad);
         bottomSheetDialog.setContentView(bottomSheetView);
 
-        ListView txtContent = bottomSheetDialog.findViewById(R.id.listView);
+        ListView listView = bottomSheetDialog.findViewById(R.id.listView);
         TextView txtCustomizeSms = bottomSheetDialog.findViewById(R.id.txtCustomizeSms);
         TextView txtIgnoreCancel = bottomSheetDialog.findViewById(R.id.txtIgnoreCancel);
 
-        if(txtContent==null || txtCustomizeSms==null || txtIgnoreCancel==null){
+        if(listView==null || txtCustomizeSms==null || txtIgnoreCancel==null){
             return;
         }
 
         // The reported position is the index into reminderArray.
-        txtContent.setAdapter(new ArrayAdapter(context, R.layout.custom_msg_list_view,
+        listView.setAdapter(new ArrayAdapter(context, R.layout.custom_msg_list_view,
                 R.id.itemTextView, reminderArray));
-        txtContent.setOnItemClickListener((parent, view, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             bottomSheetDialog.dismiss();
             listener.onPosition(position);
         });
@@ -367,15 +367,15 @@ public class DialogUtils {
         for(int i = 0 ;i < optionList.size(); i++) {
             final int position = i;
 
-            View action_bar_icon_list = context.getLayoutInflater().inflate(R.layout.item_phone_account_list, null);
-            layout_option.addView(action_bar_icon_list);
+            View item_option = context.getLayoutInflater().inflate(R.layout.item_phone_account_list, null);
+            layout_option.addView(item_option);
 
-            MaterialTextView textView = action_bar_icon_list.findViewById(R.id.textView);
+            MaterialTextView textView = item_option.findViewById(R.id.textView);
             textView.setText(optionList.get(i));
 
             // The position is an index into optionList. Here the listener runs before dismiss, the
             // reverse of the bottom sheets.
-            action_bar_icon_list.setOnClickListener(v -> {
+            item_option.setOnClickListener(v -> {
                 listener.onPosition(position);
                 dialog.dismiss();
             });

@@ -20,7 +20,7 @@ public class OverScrollBounceBehavior extends AppBarLayout.ScrollingViewBehavior
         super(context, attrs);
     }
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View use, View directTargetChild, View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // Reset so each gesture's offset starts from zero instead of carrying over from the last
         // one.
         mOverScrollY = 0;
@@ -29,7 +29,7 @@ public class OverScrollBounceBehavior extends AppBarLayout.ScrollingViewBehavior
         return true;
     }
     @Override
-    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View use, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
         if (dyUnconsumed != 0) {
             // Accumulates with inverted sign, e.g. unconsumed 10 then 20 gives -30, so children
             // shift by -15.
@@ -44,7 +44,7 @@ public class OverScrollBounceBehavior extends AppBarLayout.ScrollingViewBehavior
         }
     }
     @Override
-    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View use, View target, int type) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int type) {
         final ViewGroup viewGroup = (ViewGroup) target;
         final int n = viewGroup.getChildCount();
         for (int i = 0; i < n; i++) {

@@ -86,7 +86,7 @@ public class PhoneBookUtils {
      * list returns without calling. An empty list fails the size test and moves on to the later
      * branches.
      */
-    public static void makeCall(Activity context, String s) {
+    public static void makeCall(Activity context, String number) {
         Preference pref = new Preference(context);
         if(getSimList(context) == null){
             return;
@@ -95,11 +95,11 @@ public class PhoneBookUtils {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+            List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
             Bundle bundle = new Bundle();
             try{
-                PhoneAccountHandle phoneAccountHandle =stateHandles.get(0);
+                PhoneAccountHandle phoneAccountHandle =phoneAccountHandles.get(0);
                 bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandle);
             }catch (Exception e){
                 // without an account the call is placed with the system default
@@ -113,15 +113,15 @@ public class PhoneBookUtils {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+            List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
             Bundle bundle = new Bundle();
             PhoneAccountHandle phoneAccountHandle = getDefaultPhoneAccount(context);
 
             if(phoneAccountHandle != null){
                 bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandle);
             }else{
-                phoneAccountHandle =stateHandles.get(0);
+                phoneAccountHandle =phoneAccountHandles.get(0);
                 bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandle);
             }
 
@@ -132,16 +132,16 @@ public class PhoneBookUtils {
             telecomManager.placeCall(uri, bundle);
         }else{
             // The position from the dialog indexes getCallCapablePhoneAccounts(). It must fall
-            // inside that list's range.
+            // inside that list'number range.
             DialogUtils.openSimDialog(context, position -> {
                 TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-                Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+                List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+                Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
                 Bundle bundle = new Bundle();
-                bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,stateHandles.get(position));
+                bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandles.get(position));
 
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
@@ -159,7 +159,7 @@ public class PhoneBookUtils {
      * The listener gets a null View after a call is placed or
      * when no call is possible. In the dialog branch it runs only after a SIM is picked.
      */
-    public static void makeCall(Activity context, String s, View.OnClickListener onClickListener) {
+    public static void makeCall(Activity context, String number, View.OnClickListener onClickListener) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             onClickListener.onClick(null);
             return;
@@ -169,24 +169,24 @@ public class PhoneBookUtils {
             onClickListener.onClick(null);
         }else if(getSimList(context).size() == 1 && hasDefaultPhoneAccount(context)){
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-            List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+            List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
             Bundle bundle = new Bundle();
-            PhoneAccountHandle phoneAccountHandle =stateHandles.get(0);
+            PhoneAccountHandle phoneAccountHandle =phoneAccountHandles.get(0);
             bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandle);
             telecomManager.placeCall(uri, bundle);
             onClickListener.onClick(null);
         }else if(hasDefaultPhoneAccount(context)){
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-            List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+            List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
             Bundle bundle = new Bundle();
             PhoneAccountHandle phoneAccountHandle = getDefaultPhoneAccount(context);
 
             if(phoneAccountHandle != null){
                 bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandle);
             }else{
-                phoneAccountHandle =stateHandles.get(0);
+                phoneAccountHandle =phoneAccountHandles.get(0);
                 bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandle);
             }
 
@@ -195,10 +195,10 @@ public class PhoneBookUtils {
         }else{
             DialogUtils.openSimDialog(context, position -> {
                 TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-                List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-                Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+                List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+                Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
                 Bundle bundle = new Bundle();
-                bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,stateHandles.get(position));
+                bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,phoneAccountHandles.get(position));
 
                 pref.setInteger("defaultSim", position);
                 telecomManager.placeCall(uri, bundle);
@@ -212,20 +212,20 @@ public class PhoneBookUtils {
      * SIM, or no default account, it calls with the account at the stored "defaultSim" index. A
      * null number or a null SIM list returns without calling.
      */
-    public static void makeCallByContext(Context context, String s) {
+    public static void makeCallByContext(Context context, String number) {
         if (getSimList(context) == null ) {
             return;
-        } else if (s == null) {
+        } else if (number == null) {
             return;
         } else if (getSimList(context).size() == 1 && hasDefaultPhoneAccount(context)) {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+            List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
             Bundle bundle = new Bundle();
-                PhoneAccountHandle phoneAccountHandle = stateHandles.get(0);
+                PhoneAccountHandle phoneAccountHandle = phoneAccountHandles.get(0);
                 bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandle);
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -237,14 +237,14 @@ public class PhoneBookUtils {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+            List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
             Bundle bundle = new Bundle();
             // The index stored as "defaultSim" by the picker in makeCall is reused here. Once it is
             // out of range for the current getCallCapablePhoneAccounts() list (that SIM was
             // removed), no account is passed and the system default is used.
-            if (pref.getInteger("defaultSim") < stateHandles.size())
-                bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, stateHandles.get(pref.getInteger("defaultSim")));
+            if (pref.getInteger("defaultSim") < phoneAccountHandles.size())
+                bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandles.get(pref.getInteger("defaultSim")));
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -258,20 +258,20 @@ public class PhoneBookUtils {
      * including a null number, hands control to the listener so the caller can fall back. A
      * missing permission inside the call branch returns without calling the listener.
      */
-    public static void makeCallByContextOnlyDefaultOrSingle(Context context, String s, View.OnClickListener onClickListener) {
+    public static void makeCallByContextOnlyDefaultOrSingle(Context context, String number, View.OnClickListener onClickListener) {
         if (getSimList(context) == null ) {
             onClickListener.onClick(null);
-        } else if (s == null) {
+        } else if (number == null) {
             onClickListener.onClick(null);
         } else if (getSimList(context).size() == 1 && hasDefaultPhoneAccount(context)) {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            List<PhoneAccountHandle> stateHandles = telecomManager.getCallCapablePhoneAccounts();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, s, "");
+            List<PhoneAccountHandle> phoneAccountHandles = telecomManager.getCallCapablePhoneAccounts();
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, "");
             Bundle bundle = new Bundle();
-            PhoneAccountHandle phoneAccountHandle = stateHandles.get(0);
+            PhoneAccountHandle phoneAccountHandle = phoneAccountHandles.get(0);
             bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandle);
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -283,20 +283,20 @@ public class PhoneBookUtils {
     }
 
     /**
-     * The phone argument is treated as a numeric contact ID. Long.parseLong runs before the try,
+     * The contactId argument is treated as a numeric contact ID. Long.parseLong runs before the try,
      * so non-numeric input throws NumberFormatException to the caller. The contact's phone data
      * rows are deleted first, then the contact itself through its lookup URI, also when that
      * first delete throws.
      */
-    public static int deleteContact(Activity activity, String phone) {
+    public static int deleteContact(Activity activity, String contactId) {
         // getLookUp returns "Unknown" when the ID has no phone rows, and that key is then built
         // into the URI.
-        Uri lookupUri = ContactsContract.Contacts.getLookupUri(Long.parseLong(phone), getLookUp(activity,phone));
+        Uri lookupUri = ContactsContract.Contacts.getLookupUri(Long.parseLong(contactId), getLookUp(activity,contactId));
         try {
             ContentResolver cr = activity.getContentResolver();
             int rowsDeleted = cr.delete(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
-                    new String[]{phone});
+                    new String[]{contactId});
             // Deleting only the phone rows would leave the contact behind as an empty entry.
             rowsDeleted += deleteContact(activity,lookupUri);
             return rowsDeleted;
@@ -420,7 +420,7 @@ public class PhoneBookUtils {
 
         // The cursor is closed on both the match and the no-match path.
         while (cursor.moveToNext()) {
-            Long contactId = cursor.getLong(
+            Long dataId = cursor.getLong(
                     cursor.getColumnIndex(ContactsContract.Data._ID));
 
             String dName = cursor.getString(
@@ -431,7 +431,7 @@ public class PhoneBookUtils {
 
             if (dName.equals(displayName) && mimeType.equals(contactMimeType)) {
                 cursor.close();
-                return contactId;
+                return dataId;
             }
         }
         cursor.close();
@@ -658,17 +658,17 @@ public class PhoneBookUtils {
      * there is none.
      */
     public static String getLookUp(Activity activity,String contactId){
-        Cursor cr = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+        Cursor cursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                 new String[]{contactId}, null);
         try {
-            if (cr.moveToFirst()) {
-                String lookupKey = cr.getString(cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
+            if (cursor.moveToFirst()) {
+                String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
                 return lookupKey;
             }
             return "Unknown";
         } finally {
-            cr.close();
+            cursor.close();
         }
     }
     /**
@@ -758,15 +758,15 @@ public class PhoneBookUtils {
 
     public static void openWa(Activity  activity, String phoneNumber) {
         PackageManager packageManager = activity.getPackageManager();
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         try {
-            i.setPackage("com.whatsapp");
-            i.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + phoneNumber));
+            intent.setPackage("com.whatsapp");
+            intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + phoneNumber));
             // With the package set, resolveActivity is null when that app is not installed. The
             // exception path shows the same message.
-            if (i.resolveActivity(packageManager) != null) {
-                activity.startActivity(i);
+            if (intent.resolveActivity(packageManager) != null) {
+                activity.startActivity(intent);
             } else {
                 Toast.makeText(activity, "WhatsApp in not installed", Toast.LENGTH_SHORT).show();
             }
