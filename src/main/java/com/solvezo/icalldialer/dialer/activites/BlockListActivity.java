@@ -53,7 +53,7 @@ public class BlockListActivity extends AppCompatActivity {
      * The order matters: index 0 is the manual entry and index 1 is the import, matching the
      * position checks in the option dialog callback.
      */
-    private final String[] strings = new String[]{"Add contact manually", "Import from contact"};
+    private final String[] optionLabels = new String[]{"Add contact manually", "Import from contact"};
     private final ArrayList<String> optionList = new ArrayList<>();
     private InterstitialAd mInterstitialAd;
 
@@ -68,7 +68,7 @@ public class BlockListActivity extends AppCompatActivity {
         viewBottomLine = findViewById(R.id.viewBottomLine);
         // This appends on every call, so it relies on findByID() running once per activity, from
         // onCreate.
-        optionList.addAll(Arrays.asList(strings));
+        optionList.addAll(Arrays.asList(optionLabels));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -248,10 +248,10 @@ public class BlockListActivity extends AppCompatActivity {
         // The title and bottom line show only when fully collapsed, that is when |verticalOffset|
         // equals the scroll range. With a range of 200, an offset of -200 is collapsed, 0 is
         // expanded and -80 falls in the last branch.
-        appbarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
-            int seekPoint = appBarLayout1.getTotalScrollRange();
+        appbarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
+            int scrollRange = appBarLayout.getTotalScrollRange();
 
-            if (Math.abs(verticalOffset) - seekPoint == 0) {
+            if (Math.abs(verticalOffset) - scrollRange == 0) {
                 //Collapsed area
                 toolbarTitle.setVisibility(View.VISIBLE);
                 viewBottomLine.setVisibility(View.VISIBLE);

@@ -168,30 +168,30 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         img_contact_details_contact.setTextSize(33);
 
         // The base sizes are read once, before the listener exists, so each scroll step scales
-        // from the full size rather than from the previous step's result. b is read after
-        // setTextSize(33), so the avatar letter scales from that size.
-        float a = txt_contact_details_contact_name.getTextSize();
-        float b = img_contact_details_contact.getTextView().getTextSize();
+        // from the full size rather than from the previous step's result. avatarTextSize is read
+        // after setTextSize(33), so the avatar letter scales from that size.
+        float nameTextSize = txt_contact_details_contact_name.getTextSize();
+        float avatarTextSize = img_contact_details_contact.getTextView().getTextSize();
         int img_sizew = Constant.dpToPx(80);
         int img_sizeh = Constant.dpToPx(80);
         // Scales the name text and the avatar by how far the app bar has collapsed. With getY()
-        // running from 0 down to minus the total scroll range, valueAlpha runs from 1 (expanded)
-        // to 0 (collapsed). For a 200 px range and a getY() of -60, offset is -0.3 and valueAlpha
+        // running from 0 down to minus the total scroll range, scale runs from 1 (expanded)
+        // to 0 (collapsed). For a 200 px range and a getY() of -60, offset is -0.3 and scale
         // is 0.7, so the 80 dp avatar is drawn at 56 dp.
         appbarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             float offset = appBarLayout.getY() / appBarLayout.getTotalScrollRange();
-            float valueAlpha = offset + 1;
-            float txt_contact_name = a * valueAlpha;
-            float img_contact_text_size = b * valueAlpha;
+            float scale = offset + 1;
+            float scaledNameTextSize = nameTextSize * scale;
+            float scaledAvatarTextSize = avatarTextSize * scale;
 
             // Below half collapse the sizes stay where they were, so nothing shrinks past about
             // half size. With a zero scroll range and getY() at 0 or below, the division yields
             // NaN or negative infinity, this test is false, and nothing is resized.
-            if (valueAlpha > 0.5) {
-                txt_contact_details_contact_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt_contact_name);
-                img_contact_details_contact.setTextSize(TypedValue.COMPLEX_UNIT_PX, img_contact_text_size);
-                img_contact_details_contact.getLayoutParams().width = (int) (img_sizew * valueAlpha);
-                img_contact_details_contact.getLayoutParams().height = (int) (img_sizeh * valueAlpha);
+            if (scale > 0.5) {
+                txt_contact_details_contact_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledNameTextSize);
+                img_contact_details_contact.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledAvatarTextSize);
+                img_contact_details_contact.getLayoutParams().width = (int) (img_sizew * scale);
+                img_contact_details_contact.getLayoutParams().height = (int) (img_sizeh * scale);
             }
 
         });
@@ -384,8 +384,8 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
 
         // After confirmation, the screen closes whatever deleteContact returns.
         txt_option_delete_contact.setOnClickListener(view -> DialogUtils.openAlertDialog(CallHistoryDetailActivity.this, "Are you sure you want to delete " + txt_contact_details_contact_name.getText().toString() + " ?", "Delete", "Cancel", v -> {
-            int i = PhoneBookUtils.deleteContact(CallHistoryDetailActivity.this, contact_id);
-            if (i == 0) {
+            int deletedRows = PhoneBookUtils.deleteContact(CallHistoryDetailActivity.this, contact_id);
+            if (deletedRows == 0) {
                 finish();
             } else {
                 finish();
@@ -439,7 +439,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
             ArrayList<HistoryDetailBean> list = bean.getDetails();
 
             for (int i = 0; i < list.size(); i++) {
-                HistoryDetailBean bean1 = list.get(i);
+                HistoryDetailBean callDetail = list.get(i);
 
                 @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.item_contact_details_call_log, null);
                 layout.addView(view);
@@ -447,13 +447,13 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                 View view_divider = view.findViewById(R.id.view_divider);
 
                 MaterialTextView call_date = view.findViewById(R.id.call_date);
-                call_date.setText(PhoneBookUtils.getTimeStr(bean1.callDate));
+                call_date.setText(PhoneBookUtils.getTimeStr(callDetail.callDate));
 
                 MaterialTextView call_type = view.findViewById(R.id.call_type);
-                call_type.setText(PhoneBookUtils.getCallType(bean1.callType));
+                call_type.setText(PhoneBookUtils.getCallType(callDetail.callType));
 
                 MaterialTextView call_duration = view.findViewById(R.id.call_duration);
-                call_duration.setText(bean1.callDuration);
+                call_duration.setText(callDetail.callDuration);
 
                 // The last call-log row drops its divider so the card does not end with a line.
                 if (i == list.size() - 1) {
@@ -465,10 +465,10 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         // The callback supplies the contact's numbers, favourite flag, lookup key and avatar.
         // isFav and lookupKey keep their previous values until it has run.
         final ContactAsyncObserver contactAsyncObserver = new ContactAsyncObserver(CallHistoryDetailActivity.this, contact_id);
-        contactAsyncObserver.startObserver((list, isFav1, lookupKey1, bitmapAvatar) -> {
+        contactAsyncObserver.startObserver((list, isFav, lookupKey, bitmapAvatar) -> {
 
-            CallHistoryDetailActivity.this.isFav = isFav1;
-            CallHistoryDetailActivity.this.lookupKey = lookupKey1;
+            CallHistoryDetailActivity.this.isFav = isFav;
+            CallHistoryDetailActivity.this.lookupKey = lookupKey;
 
             String contact_name;
             if (showLogs) {
@@ -502,7 +502,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
             }
 
 
-            if (isFav1) {
+            if (isFav) {
                 txt_option_add_favourites.setText(getResources().getString(R.string.remove_from_favourites));
             } else {
                 txt_option_add_favourites.setText(getResources().getString(R.string.add_to_favourites));
@@ -565,14 +565,14 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                             // the next tap offers the opposite action without querying the block
                             // list again.
                             if (contactDetailModel.isBlocked) {
-                                DialogUtils.openAlertDialog(CallHistoryDetailActivity.this, "Unblock " + contactDetailModel.number + " ?", "Unblock", null, v1 -> {
+                                DialogUtils.openAlertDialog(CallHistoryDetailActivity.this, "Unblock " + contactDetailModel.number + " ?", "Unblock", null, okButton -> {
                                     contactDetailModel.isBlocked = false;
                                     PhoneBookUtils.deleteFromBlocklist(CallHistoryDetailActivity.this, contactDetailModel.number);
                                     text_block.setText(getResources().getString(R.string.block_this_number));
                                     text_block.setTextColor(Color.RED);
                                 });
                             } else {
-                                DialogUtils.openAlertDialog(CallHistoryDetailActivity.this, "Block " + contactDetailModel.number + " ?", "Block", null, v12 -> {
+                                DialogUtils.openAlertDialog(CallHistoryDetailActivity.this, "Block " + contactDetailModel.number + " ?", "Block", null, okButton -> {
                                     contactDetailModel.isBlocked = true;
                                     PhoneBookUtils.addToBlocklist(CallHistoryDetailActivity.this, contactDetailModel.number);
                                     text_block.setText(getResources().getString(R.string.unblock_this_number));
@@ -588,7 +588,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                     txt_contact_details_contact_number.setText(contactDetailModel.number);
 
                     // Tapping a number row calls it; a long press copies it.
-                    view.setOnClickListener(view1 -> PhoneBookUtils.makeCall(CallHistoryDetailActivity.this, contactDetailModel.number));
+                    view.setOnClickListener(v -> PhoneBookUtils.makeCall(CallHistoryDetailActivity.this, contactDetailModel.number));
                     view.setOnLongClickListener(v -> {
                         CopyPasteUtils.copyText(CallHistoryDetailActivity.this, "phoneNumber", contactDetailModel.number);
                         Toast.makeText(this, "Text copied", Toast.LENGTH_SHORT).show();
@@ -650,7 +650,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                     ((MaterialTextView) view.findViewById(R.id.txt_contact_details_contact_type)).setText("Mobile");
                     ((MaterialTextView) view.findViewById(R.id.txt_contact_details_contact_number)).setText(phone_number);
 
-                    view.setOnClickListener(view1 -> PhoneBookUtils.makeCall(CallHistoryDetailActivity.this, phone_number));
+                    view.setOnClickListener(v -> PhoneBookUtils.makeCall(CallHistoryDetailActivity.this, phone_number));
                     view.setOnLongClickListener(v -> {
                         CopyPasteUtils.copyText(CallHistoryDetailActivity.this, "phoneNumber", phone_number);
                         Toast.makeText(this, "Text copied", Toast.LENGTH_SHORT).show();
@@ -705,7 +705,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                     txt_contact_details_contact_type.setText(contactDetailModel.type);
                     txt_contact_details_contact_number.setText(contactDetailModel.number);
 
-                    view.setOnClickListener(view1 -> PhoneBookUtils.openMailApp(CallHistoryDetailActivity.this, contactDetailModel.number));
+                    view.setOnClickListener(v -> PhoneBookUtils.openMailApp(CallHistoryDetailActivity.this, contactDetailModel.number));
                     view.setOnLongClickListener(v -> {
                         CopyPasteUtils.copyText(CallHistoryDetailActivity.this, "email", contactDetailModel.number);
                         Toast.makeText(this, "Text copied", Toast.LENGTH_SHORT).show();

@@ -162,8 +162,8 @@ public class CallLogActivity extends AppCompatActivity implements CallLogChangeO
         callLogChangeObserver = new CallLogChangeObserver(this);
         getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogChangeObserver);
         // This is the initial load. refreshCallLog() makes the same call.
-        CallLogAsyncObserver observable = new CallLogAsyncObserver(this, false, false);
-        observable.startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
+        CallLogAsyncObserver observer = new CallLogAsyncObserver(this, false, false);
+        observer.startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
             @Override
             public void onDone(ArrayList<ContactHistoryBean> allDataList, ArrayList<ContactHistoryBean> missedDataList) {
                 Log.d("TAGZXC", allDataList.size() + "cc");
@@ -172,9 +172,9 @@ public class CallLogActivity extends AppCompatActivity implements CallLogChangeO
             }
         });
 
-        appbarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
-            int seekPoint = appBarLayout1.getTotalScrollRange();
-            if (Math.abs(verticalOffset) - seekPoint == 0) {
+        appbarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
+            int scrollRange = appBarLayout.getTotalScrollRange();
+            if (Math.abs(verticalOffset) - scrollRange == 0) {
                 //Collapsed area
                 toolbar.setBackgroundColor(getResources().getColor(R.color.white, null));
                 viewBottomLine.setVisibility(View.VISIBLE);
@@ -201,8 +201,8 @@ public class CallLogActivity extends AppCompatActivity implements CallLogChangeO
     }
 
     public void refreshCallLog() {
-        CallLogAsyncObserver observable = new CallLogAsyncObserver(this, false, false);
-        observable.startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
+        CallLogAsyncObserver observer = new CallLogAsyncObserver(this, false, false);
+        observer.startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
             @Override
             public void onDone(ArrayList<ContactHistoryBean> allDataList, ArrayList<ContactHistoryBean> missedDataList) {
                 refreshRecent(allDataList, missedDataList);

@@ -27,7 +27,7 @@ public class DefaultActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
 
-    private void findViewById() {
+    private void findByID() {
         make_default_dialer = findViewById(R.id.make_default_dialer);
     }
 
@@ -102,7 +102,7 @@ public class DefaultActivity extends AppCompatActivity {
         // Lets the window extend past the screen bounds, so content can draw under the system
         // bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        findViewById();
+        findByID();
 
         make_default_dialer.setOnClickListener(view -> {
             Constants.INSTANCE.logEvent("Permission_MakeDefault_Clicked");

@@ -202,12 +202,12 @@ public class FavActivity extends AppCompatActivity {
 
     private void setOnClick() {
 
-        search_contact.setOnKeyListener((view, i, keyEvent) -> {
+        search_contact.setOnKeyListener((view, keyCode, keyEvent) -> {
             // On Enter key-up, the keyboard is hidden and focus is dropped by toggling focusable
             // off and on, which keeps the field tappable afterwards.
             if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
-                InputMethodManager in = (InputMethodManager) FavActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromWindow(search_contact.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) FavActivity.this.getSystemService(INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(search_contact.getWindowToken(), 0);
                 search_contact.setFocusable(false);
                 search_contact.setFocusable(true);
                 search_contact.setFocusableInTouchMode(true);
@@ -238,11 +238,11 @@ public class FavActivity extends AppCompatActivity {
             }
         });
 
-        search_contact.setOnFocusChangeListener((view, b) -> {
+        search_contact.setOnFocusChangeListener((view, focused) -> {
             String strSearch = search_contact.getEditableText().toString();
             // On losing focus, the bar widens back only when it is empty, so the clear button
             // stays visible while a query remains.
-            if (!b) {
+            if (!focused) {
                 if (strSearch.length() == 0) {
                     revertAnimation();
                 }
@@ -292,10 +292,10 @@ public class FavActivity extends AppCompatActivity {
         findByID();
         setOnClick();
 
-        AllContactAsyncObserver getContactList = new AllContactAsyncObserver(FavActivity.this);
+        AllContactAsyncObserver observer = new AllContactAsyncObserver(FavActivity.this);
         // Contacts arrive asynchronously, and the adapter and sidebar exist only after this
         // callback; the block list is not used on this screen.
-        getContactList.startObserver((contactList, blockList) -> {
+        observer.startObserver((contactList, blockList) -> {
             loadAllContacts(contactList);
 
         });

@@ -19,6 +19,8 @@ import com.solvezo.icalldialer.dialer.controller.FavController;
 import com.solvezo.icalldialer.dialer.controller.KeypadController;
 import com.solvezo.icalldialer.dialer.controller.RecentController;
 import com.solvezo.icalldialer.dialer.controller.SettingController;
+import com.solvezo.icalldialer.dialer.model.ContactBean;
+import com.solvezo.icalldialer.dialer.model.ContactHistoryBean;
 import com.solvezo.icalldialer.dialer.observer.AllContactAsyncObserver;
 import com.solvezo.icalldialer.dialer.observer.CallLogAsyncObserver;
 import com.solvezo.icalldialer.dialer.services.CallLogChangeObserver;
@@ -125,9 +127,9 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         Log.d("TAGZXC","a1");
         new CallLogAsyncObserver(this, true, false).startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
             @Override
-            public void onDone(ArrayList callLogs, ArrayList contacts) {
+            public void onDone(ArrayList<ContactHistoryBean> allDataList, ArrayList<ContactHistoryBean> missedDataList) {
                 Log.d("TAGZXC","a2");
-                recentController.loadRecentContacts(callLogs, contacts);
+                recentController.loadRecentContacts(allDataList, missedDataList);
             }
         });
     }
@@ -138,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
      */
     private void setOnClick() {
         loutFav.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 Constants.INSTANCE.logEvent("Main_Favourites_Clicked");
                 preference.setInteger("tab_order", 1);
                 highlightSelectedTab(ic_fav,tv_fav);
@@ -147,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         });
 
         loutRecent.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 Constants.INSTANCE.logEvent("Main_Recents_Clicked");
                 preference.setInteger("tab_order", 2);
                 highlightSelectedTab(ic_recent,tv_recent);
@@ -157,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
 
 
         loutContact.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 Constants.INSTANCE.logEvent("Main_Contacts_Clicked");
                 preference.setInteger("tab_order", 3);
                 highlightSelectedTab(ic_contact,tv_contact);
@@ -167,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
 
 
         loutKeypad.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 Constants.INSTANCE.logEvent("Main_Keypad_Clicked");
                 preference.setInteger("tab_order", 4);
                 highlightSelectedTab(ic_keypad,tv_keypad);
@@ -177,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
 
 
         loutSetting.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 Constants.INSTANCE.logEvent("Main_Setting_Clicked");
                 preference.setInteger("tab_order", 5);
                 highlightSelectedTab(ic_setting,tv_setting);
@@ -322,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     public void readContacts() {
         new AllContactAsyncObserver(this).startObserver(new AllContactAsyncObserver.AllContactAsyncObserverListener() {
             @Override
-            public void onDone(ArrayList allContact, ArrayList favContacts) {
+            public void onDone(ArrayList<ContactBean> allContact, ArrayList<ContactBean> favContacts) {
                 contactController.loadAllContacts(allContact);
                 favController.loadFavContacts(favContacts);
             }
@@ -337,8 +339,8 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         new CallLogAsyncObserver(this, true, false)
                 .startObserver(new CallLogAsyncObserver.CallLogAsyncObserverListener() {
                     @Override
-                    public void onDone(ArrayList callLogs, ArrayList contacts) {
-                        recentController.refreshRecent(callLogs, contacts);
+                    public void onDone(ArrayList<ContactHistoryBean> allDataList, ArrayList<ContactHistoryBean> missedDataList) {
+                        recentController.refreshRecent(allDataList, missedDataList);
                     }
                 });
     }
@@ -346,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     public void refreshContact() {
         new AllContactAsyncObserver(this).startObserver(new AllContactAsyncObserver.AllContactAsyncObserverListener() {
             @Override
-            public void onDone(ArrayList allContact, ArrayList favContacts) {
+            public void onDone(ArrayList<ContactBean> allContact, ArrayList<ContactBean> favContacts) {
                 contactController.refreshAllContact(allContact);
                 favController.refreshFav(favContacts);
 

@@ -45,11 +45,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     private Preference mPreference;
     private File rootFile;
 
-    /**
-     * This method takes no arguments, so the calls inside resolve to the framework's
-     * findViewById(int) and do not recurse.
-     */
-    private void findViewById(){
+    private void findByID(){
         loutBack=findViewById(R.id.loutBack);
         loutDone=findViewById(R.id.loutDone);
         rl_blur=findViewById(R.id.rl_blur);
@@ -98,8 +94,8 @@ public class PreviewSetActivity extends AppCompatActivity {
         try {
             // The blurred copy goes in the app files directory, e.g. "bg.jpg" becomes
             // "bg_blur.jpg". A name without ".jpg" is used unchanged.
-            File f = new File(rootFile, videoName.replace(".jpg", "_blur.jpg"));
-            String incScreen = checkBlurValue(f.getAbsolutePath());
+            File blurFile = new File(rootFile, videoName.replace(".jpg", "_blur.jpg"));
+            String incScreen = checkBlurValue(blurFile.getAbsolutePath());
 
             mPreference.setString("inc_screen_uri", incScreen);
             mPreference.setString("in_call_thumb", thumbPath);
@@ -153,18 +149,18 @@ public class PreviewSetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_set);
         rootFile=getFilesDir();
-        findViewById();
+        findByID();
 
         loutBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
 
         loutDone.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                saveAndFinish();
             }
         });

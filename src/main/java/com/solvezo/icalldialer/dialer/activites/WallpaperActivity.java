@@ -219,20 +219,20 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                 // with id 0, added before any server images.
                 imageList.add(new ApiModel(0, new File(getFilesDir(), "default.jpg").getAbsolutePath(), new File(getFilesDir(), "default.jpg").getAbsolutePath(), false, false));
                 for (int x = 0; x < videoData.length(); x++) {
-                    JSONObject j = videoData.getJSONObject(x);
-                    int id = j.getInt("id");
+                    JSONObject item = videoData.getJSONObject(x);
+                    int id = item.getInt("id");
                     // Paths are plain concatenation with no separator added, so "base/" +
                     // "img/1.jpg" gives "base/img/1.jpg". The uri must therefore end with, or the
                     // path start with, a separator.
-                    String path = uri + j.getString("path");
-                    String thumb = uri + j.getString("thumb");
+                    String path = uri + item.getString("path");
+                    String thumb = uri + item.getString("thumb");
                     videoList.add(new ApiModel(id, path, thumb, true, true));
                 }
                 for (int x = 0; x < imageData.length(); x++) {
-                    JSONObject j = imageData.getJSONObject(x);
-                    int id = j.getInt("id");
-                    String path = uri + j.getString("path");
-                    String thumb = uri + j.getString("thumb");
+                    JSONObject item = imageData.getJSONObject(x);
+                    int id = item.getInt("id");
+                    String path = uri + item.getString("path");
+                    String thumb = uri + item.getString("thumb");
                     imageList.add(new ApiModel(id, path, thumb, false, true));
                 }
             } catch (Exception e) {
