@@ -149,13 +149,13 @@ public class FavActivity extends AppCompatActivity {
                 if (section.pos != -1) {
                     rv_contacts.setSelection(contactAdapter.getPositionForSection(section.pos));
                     if (lastPos != section.pos) {
-                        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         // VibrationEffect exists only from API 26; older versions use the
                         // deprecated duration-only vibrate.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                            vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
-                            v.vibrate(50);
+                            vibrator.vibrate(50);
                         }
                     }
                     lastPos = section.pos;

@@ -54,11 +54,10 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
     }
 
     /**
-     * Not a RecyclerView callback. It is an unblock action that shares the name. The entry is
-     * removed from the block list first, then from this list, then announced. Both position reads
-     * agree because no notify happens between them.
+     * The entry is removed from the block list first, then from this list, then announced. Both
+     * position reads agree because no notify happens between them.
      */
-    public void onBindViewHolder(BlockListModel blockListModel, @NonNull FilterViewHolder holder, View v) {
+    public void unblock(BlockListModel blockListModel, @NonNull FilterViewHolder holder, View v) {
         PhoneBookUtils.deleteFromBlocklist(activity, blockListModel.number);
         blockListModels.remove(holder.getAdapterPosition());
         notifyItemRemoved(holder.getAdapterPosition());
@@ -92,12 +91,12 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
                     // Returning false from both callbacks lets Glide still set the error drawable
                     // or the loaded bitmap on the view.
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
                         return false;
                     }
@@ -120,9 +119,9 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull FilterViewHolder filterViewHolder, int i) {
+    public void onBindViewHolder(@NonNull FilterViewHolder filterViewHolder, int position) {
 
-        final BlockListModel blockListModel = blockListModels.get(i);
+        final BlockListModel blockListModel = blockListModels.get(position);
 
         // With no display name, the number becomes the title and the second line is hidden. The
         // number text is still set below, so a recycled row shows the correct value when the line
@@ -155,7 +154,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
 
         // The confirm action captures this holder and model. The position is read again at click
         // time, because the row may have moved.
-        filterViewHolder.delete_blocked_contact.setOnClickListener(v -> DialogUtils.openAlertDialog(activity, "Unblock " + blockListModel.number + " ?", "Unblock", null, v1 -> onBindViewHolder(blockListModel, filterViewHolder, v1)));
+        filterViewHolder.delete_blocked_contact.setOnClickListener(v -> DialogUtils.openAlertDialog(activity, "Unblock " + blockListModel.number + " ?", "Unblock", null, v1 -> unblock(blockListModel, filterViewHolder, v1)));
 
     }
 

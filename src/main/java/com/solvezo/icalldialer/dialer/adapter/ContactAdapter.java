@@ -32,10 +32,10 @@ public class ContactAdapter extends SearchablePinnedHeaderListViewAdapter<Contac
      * setData runs before the inflater is assigned, which is fine because it only touches the list
      * and the indexer.
      */
-    public ContactAdapter(Context weakContext, ArrayList<ContactBean> contacts, ContactListener contactListener) {
+    public ContactAdapter(Context context, ArrayList<ContactBean> contacts, ContactListener contactListener) {
         this.contactListener = contactListener;
         setData(contacts);
-        inflater = LayoutInflater.from(weakContext);
+        inflater = LayoutInflater.from(context);
     }
 
     public static class ViewHolder {
@@ -79,7 +79,6 @@ public class ContactAdapter extends SearchablePinnedHeaderListViewAdapter<Contac
 
         vh.friendName.setText(item.getDisplayName());
 
-        // The contact id, not a number, is what the listener receives, despite the parameter name.
         vh.root_click.setOnClickListener(v -> contactListener.onViewClick(item.getContactId()));
 
         bindSectionHeader(vh.headerView, vh.dividerView, position);
@@ -101,10 +100,10 @@ public class ContactAdapter extends SearchablePinnedHeaderListViewAdapter<Contac
         }
     }
 
-    public void setData(ArrayList<ContactBean> writeStoreList) {
+    public void setData(ArrayList<ContactBean> contacts) {
 
-        mContacts = writeStoreList;
-        setSectionIndexer(new StringArrayAlphabetIndexer(generateContactNames(writeStoreList), true));
+        mContacts = contacts;
+        setSectionIndexer(new StringArrayAlphabetIndexer(generateContactNames(contacts), true));
     }
 
     /**
@@ -129,17 +128,17 @@ public class ContactAdapter extends SearchablePinnedHeaderListViewAdapter<Contac
     }
 
     public interface ContactListener {
-        void onViewClick(String phoneNumber);
+        void onViewClick(String contactId);
     }
 
     @Override
-    public boolean doFilter(ContactBean object, CharSequence constraint) {
+    public boolean doFilter(ContactBean contact, CharSequence constraint) {
         if (TextUtils.isEmpty(constraint))
             return true;
         boolean result = false;
 
-        String originalName = object.getOriginalName();
-        String phoneNumber = object.getPhoneNumber();
+        String originalName = contact.getOriginalName();
+        String phoneNumber = contact.getPhoneNumber();
         /*
          * search by original name
          */

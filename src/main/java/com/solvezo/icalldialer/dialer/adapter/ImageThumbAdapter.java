@@ -123,8 +123,8 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Ap
                 final String thumbPath = imageThumbList.get(holder.getAbsoluteAdapterPosition());
                 // The title is the file name without its extension, for example ".../sky.jpg"
                 // gives "sky". The name must contain a dot.
-                String ext = thumbPath.substring(thumbPath.lastIndexOf('/') + 1);
-                String title = ext.substring(0, ext.lastIndexOf('.'));
+                String fileName = thumbPath.substring(thumbPath.lastIndexOf('/') + 1);
+                String title = fileName.substring(0, fileName.lastIndexOf('.'));
 
                 Intent intent = new Intent(activity, PreviewSetActivity.class);
                 intent.putExtra("title", title);

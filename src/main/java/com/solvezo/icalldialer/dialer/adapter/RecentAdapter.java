@@ -162,12 +162,12 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
             int adapterPosition = holder.getAbsoluteAdapterPosition();
             if (adapterPosition == RecyclerView.NO_POSITION) return;
             try {
-                Intent i = new Intent(activity, CallHistoryDetailActivity.class);
-                i.putExtra("contact", historyContacts.get(adapterPosition));
-                i.putExtra("phone_number", historyContacts.get(adapterPosition).getPhoneNumber());
-                i.putExtra("show_logs", true);
-                i.putExtra("title", "Recents");
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, CallHistoryDetailActivity.class);
+                intent.putExtra("contact", historyContacts.get(adapterPosition));
+                intent.putExtra("phone_number", historyContacts.get(adapterPosition).getPhoneNumber());
+                intent.putExtra("show_logs", true);
+                intent.putExtra("title", "Recents");
+                activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,9 +193,9 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
      * Walks backward from the end of the target list, moving each found item into its target
      * index.
      */
-    private void applyAndAnimateMovedItems(List<ContactHistoryBean> color) {
-        for (int toPosition = color.size() - 1; toPosition >= 0; toPosition--) {
-            int fromPosition = historyContacts.indexOf(color.get(toPosition));
+    private void applyAndAnimateMovedItems(List<ContactHistoryBean> models) {
+        for (int toPosition = models.size() - 1; toPosition >= 0; toPosition--) {
+            int fromPosition = historyContacts.indexOf(models.get(toPosition));
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition);
             }
@@ -205,11 +205,11 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
     /**
      * Iterates from the end so a removal never shifts the indices still to be visited.
      */
-    private void applyAndAnimateRemovals(List<ContactHistoryBean> color) {
+    private void applyAndAnimateRemovals(List<ContactHistoryBean> models) {
         int size = historyContacts.size();
         for (int i = size - 1; i >= 0; i--) {
             final ContactHistoryBean model = historyContacts.get(i);
-            if (!color.contains(model)) {
+            if (!models.contains(model)) {
                 removeItem(i);
             }
         }
@@ -225,8 +225,8 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
         activity.getContentResolver().delete(callUri, "_id = ? ", callQuery);
     }
 
-    public void addItem(int position, ContactHistoryBean color) {
-        historyContacts.add(position, color);
+    public void addItem(int position, ContactHistoryBean model) {
+        historyContacts.add(position, model);
         notifyItemInserted(position);
     }
 
@@ -287,8 +287,8 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
     }
 
     public void moveItem(int fromPosition, int toPosition) {
-        final ContactHistoryBean color = historyContacts.remove(fromPosition);
-        historyContacts.add(toPosition, color);
+        final ContactHistoryBean model = historyContacts.remove(fromPosition);
+        historyContacts.add(toPosition, model);
         // The list is changed before notifying, so the adapter already reflects the move.
         notifyItemMoved(fromPosition, toPosition);
     }
@@ -304,7 +304,7 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int i) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 

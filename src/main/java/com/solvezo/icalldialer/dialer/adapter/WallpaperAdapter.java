@@ -53,12 +53,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Filt
     }
 
     /**
-     * When b is true, only msg is shown: as a dialog if show is set, otherwise as a toast. When b
-     * is false, path is sent as the video with the tile's thumb, and position must be a valid index
-     * into apiModels.
+     * When failed is true, only msg is shown: as a dialog if show is set, otherwise as a toast.
+     * When failed is false, path is sent as the video with the tile's thumb, and position must be a
+     * valid index into apiModels.
      */
-    public void showPreview(String videoName, int position, String path, boolean b, boolean show, String msg) {
-        if (b) {
+    public void showPreview(String videoName, int position, String path, boolean failed, boolean show, String msg) {
+        if (failed) {
             if (show)
                 DialogUtils.openAlertDialog(activity, msg, "Close", null, EmptyClickListener.instance);
             else
@@ -107,12 +107,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Filt
     }
 
     @Override
-    public void onBindViewHolder(final FilterViewHolder filterViewHolder, int i) {
+    public void onBindViewHolder(final FilterViewHolder filterViewHolder, int position) {
         // Every tile is forced to the computed 16:9 height, whatever the layout declares.
         filterViewHolder.itemView.getLayoutParams().height = height;
         filterViewHolder.itemView.invalidate();
 
-        final ApiModel apiModel = apiModels.get(i);
+        final ApiModel apiModel = apiModels.get(position);
 
         String wallpaper = mPreference.getString("in_call_thumb");
         // The marker is reset first because recycled holders keep their old visibility. It is
@@ -133,18 +133,18 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Filt
                     if (Constant.isOnline(activity)) {
                         // The local copy is looked up in the app files directory by the last path
                         // segment. If that file does not exist, it is downloaded there first.
-                        String videoName = new File(apiModels.get(i).path).getName();
+                        String videoName = new File(apiModels.get(position).path).getName();
                         File file = new File(rootFile, videoName);
 
                         if (file.exists()) {
                             Intent intent = new Intent(activity, PreviewSetActivity.class);
                             intent.putExtra("videoName", videoName);
                             intent.putExtra("path", file.getAbsolutePath());
-                            intent.putExtra("thumb", apiModels.get(i).thumbPath);
-                            intent.putExtra("isVideo", apiModels.get(i).isVideo);
+                            intent.putExtra("thumb", apiModels.get(position).thumbPath);
+                            intent.putExtra("isVideo", apiModels.get(position).isVideo);
                             activity.startActivityForResult(intent, 9);
                         } else
-                            new DlTemplateAsync(activity, apiModels.get(i).path, file, (path, b, cancelled, msg) -> showPreview(videoName, i, path, b, cancelled, msg)).execute();
+                            new DlTemplateAsync(activity, apiModels.get(position).path, file, (path, failed, cancelled, msg) -> showPreview(videoName, position, path, failed, cancelled, msg)).execute();
                     } else
                         Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else if (filterViewHolder.imageView.getScaleType() == ImageView.ScaleType.CENTER) {

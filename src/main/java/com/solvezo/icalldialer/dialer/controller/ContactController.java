@@ -90,13 +90,13 @@ public class ContactController {
     private void applyAnimation() {
         if (searchBarWidth > 0 && searchBarHeight > 0 && clearButtonWidth > 0 && clearButtonHeight > 0) {
 
-            ResizeAnimation anim1 = new ResizeAnimation(search_contact, searchBarWidth, searchBarHeight, searchBarWidth - clearButtonWidth - Constant.dpToPx(10), searchBarHeight);
-            anim1.setDuration(300);
-            search_contact.startAnimation(anim1);
+            ResizeAnimation searchAnimation = new ResizeAnimation(search_contact, searchBarWidth, searchBarHeight, searchBarWidth - clearButtonWidth - Constant.dpToPx(10), searchBarHeight);
+            searchAnimation.setDuration(300);
+            search_contact.startAnimation(searchAnimation);
 
-            ResizeAnimation anim = new ResizeAnimation(tvClear, 0, clearButtonHeight, clearButtonWidth, clearButtonHeight);
-            anim.setDuration(300);
-            tvClear.startAnimation(anim);
+            ResizeAnimation clearAnimation = new ResizeAnimation(tvClear, 0, clearButtonHeight, clearButtonWidth, clearButtonHeight);
+            clearAnimation.setDuration(300);
+            tvClear.startAnimation(clearAnimation);
         }
     }
 
@@ -126,13 +126,13 @@ public class ContactController {
         // Reset even when sizes are unknown, so the next focus gain tries the animation again.
         hasFocus = false;
         if (searchBarWidth > 0 && searchBarHeight > 0 && clearButtonWidth > 0 && clearButtonHeight > 0) {
-            ResizeAnimation anim = new ResizeAnimation(search_contact, searchBarWidth - clearButtonWidth - Constant.dpToPx(10), searchBarHeight, searchBarWidth, searchBarHeight);
-            anim.setDuration(300);
-            search_contact.startAnimation(anim);
+            ResizeAnimation searchAnimation = new ResizeAnimation(search_contact, searchBarWidth - clearButtonWidth - Constant.dpToPx(10), searchBarHeight, searchBarWidth, searchBarHeight);
+            searchAnimation.setDuration(300);
+            search_contact.startAnimation(searchAnimation);
 
-            ResizeAnimation anim1 = new ResizeAnimation(tvClear, clearButtonWidth, clearButtonHeight, 0, clearButtonHeight);
-            anim1.setDuration(300);
-            tvClear.startAnimation(anim1);
+            ResizeAnimation clearAnimation = new ResizeAnimation(tvClear, clearButtonWidth, clearButtonHeight, 0, clearButtonHeight);
+            clearAnimation.setDuration(300);
+            tvClear.startAnimation(clearAnimation);
         }
     }
 
@@ -140,12 +140,12 @@ public class ContactController {
         addNewCon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1;
+                Intent intent;
                 try {
-                    intent1 = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+                    intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                     // Asks the contacts app to finish and return here once the contact is saved.
-                    intent1.putExtra("finishActivityOnSaveCompleted", true);
-                    activity.startActivity(intent1);
+                    intent.putExtra("finishActivityOnSaveCompleted", true);
+                    activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // No app handles the insert intent on this device.
                     e.printStackTrace();
@@ -197,7 +197,7 @@ public class ContactController {
         search_contact.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean focus) {
-                String colStr = search_contact.getEditableText().toString();
+                String strSearch = search_contact.getEditableText().toString();
                 if (focus) {
                     if (!hasFocus) {
                         applyAnimation();
@@ -206,7 +206,7 @@ public class ContactController {
                 } else {
                     // On losing focus, the bar collapses only when it is empty, so a typed query
                     // keeps the clear button visible.
-                    if (colStr.length() == 0) {
+                    if (strSearch.length() == 0) {
                         revertAnimation();
                     }
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -277,13 +277,13 @@ public class ContactController {
                         if (easySection.pos != -1) {
                             rv_contacts.setSelection(contactAdapter.getPositionForSection(easySection.pos));
                             if (lastPos != easySection.pos) {
-                                Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+                                Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                                 // VibrationEffect needs API 26. Older versions use the
                                 // long-duration overload. Both vibrate for 50 ms.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                                    vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else
-                                    v.vibrate(50);
+                                    vibrator.vibrate(50);
                             }
                             lastPos = easySection.pos;
                         }

@@ -68,7 +68,7 @@ public class FavController {
 
             favouriteListAdapter = new FavouriteListAdapter(activity, conList, new FavouriteListAdapter.FavouriteListener() {
                 @Override
-                public void onViewClick(ContactBean model, int type) {
+                public void onViewClick(ContactBean model, int position) {
                     Intent intent = new Intent(activity, CallHistoryDetailActivity.class);
                     intent.putExtra("contact_id", model.getContactId());
                     intent.putExtra("show_logs", false);

@@ -121,8 +121,8 @@ public class KeypadController {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // With nothing on the clipboard this chain throws, and the catch below leaves the
                 // current number unchanged.
-                ClipData abc = clipboard.getPrimaryClip();
-                ClipData.Item item = abc.getItemAt(0);
+                ClipData clip = clipboard.getPrimaryClip();
+                ClipData.Item item = clip.getItemAt(0);
                 if (item.getText() == null)
                     return;
                 String pasteData = item.getText().toString();
