@@ -86,36 +86,36 @@ public class CallLogAsyncObserver {
                         null, null, strOrder);
                 // Column indexes are looked up by name, so projection order does not matter here;
                 // TYPE appears twice in the projection.
-                int phone = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-                int name_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-                int nmebertype_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
-                int profile_id = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
-                int dur_cal = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
-                int date_cal = managedCursor.getColumnIndex(CallLog.Calls.DATE);
-                int type_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
-                int _id = managedCursor.getColumnIndex(CallLog.Calls._ID);
-                int _uri = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
+                int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+                int nameIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+                int numberTypeIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+                int photoIdIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
+                int durationIndex = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+                int dateIndex = managedCursor.getColumnIndex(CallLog.Calls.DATE);
+                int numberLabelIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+                int idIndex = managedCursor.getColumnIndex(CallLog.Calls._ID);
+                int lookupUriIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
 
-                String _phone = "";
-                String _name = "";
-                String _numbertype = "";
-                String _profile_id = "";
-                String _dur = "";
-                String _type = "";
-                String _uri_ = "";
-                String _id_ = "";
+                String number = "";
+                String cachedName = "";
+                String numberType = "";
+                String photoId = "";
+                String duration = "";
+                String numberLabel = "";
+                String lookupUri = "";
+                String callLogId = "";
                 long dateMillis = 0;
                 while (managedCursor.moveToNext()) {
                     // DATE is epoch milliseconds, read as a string and parsed.
-                    dateMillis = Long.parseLong(managedCursor.getString(date_cal));
-                    _phone = managedCursor.getString(phone);
-                    _name = managedCursor.getString(name_cal);
-                    _numbertype = managedCursor.getString(nmebertype_cal);
-                    _profile_id = managedCursor.getString(profile_id);
-                    _dur = managedCursor.getString(dur_cal);
-                    _type = managedCursor.getString(type_cal);
-                    _id_ = managedCursor.getString(_id);
-                    _uri_ = managedCursor.getString(_uri);
+                    dateMillis = Long.parseLong(managedCursor.getString(dateIndex));
+                    number = managedCursor.getString(numberIndex);
+                    cachedName = managedCursor.getString(nameIndex);
+                    numberType = managedCursor.getString(numberTypeIndex);
+                    photoId = managedCursor.getString(photoIdIndex);
+                    duration = managedCursor.getString(durationIndex);
+                    numberLabel = managedCursor.getString(numberLabelIndex);
+                    callLogId = managedCursor.getString(idIndex);
+                    lookupUri = managedCursor.getString(lookupUriIndex);
 
                     // Call type code, for example 1 incoming, 2 outgoing, 3 missed.
                     int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
@@ -125,24 +125,24 @@ public class CallLogAsyncObserver {
 
                     // The image URI starts from the cached photo id and is replaced by the cached
                     // lookup URI when one exists.
-                    Uri _uri_l = Uri.parse(_profile_id);
-                    if (_uri_ != null) {
-                        _uri_l = Uri.parse(_uri_);
+                    Uri photoUri = Uri.parse(photoId);
+                    if (lookupUri != null) {
+                        photoUri = Uri.parse(lookupUri);
                     }
 
                     // Missed calls go only to the missed list and every other type only to the all
                     // list; the permission is checked again on each row.
                     if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_all.add(withDuration(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
+                        list_menu_all.add(withDuration(new ContactHistoryBean(number, "Calling:" + cachedName + " | " + duration, dateMillis, callTypeCode, cachedName, photoUri,numberLabel,callLogId,numberType), duration));
                     } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_missed.add(withDuration(new ContactHistoryBean(_phone, "Calling:" + _name + " | " + _dur, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
+                        list_menu_missed.add(withDuration(new ContactHistoryBean(number, "Calling:" + cachedName + " | " + duration, dateMillis, callTypeCode, cachedName, photoUri,numberLabel,callLogId,numberType), duration));
                     }
                 }
                 managedCursor.close();
             }else {
                 // The projection adds the phone account columns that identify which SIM handled
                 // each call.
-                String[] identityKeys = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
+                String[] projection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                             new String[]{
                                     CallLog.Calls.CACHED_PHOTO_ID,
                                     CallLog.Calls.NUMBER,
@@ -174,44 +174,44 @@ public class CallLogAsyncObserver {
                                     CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME,
                             });
                     Cursor managedCursor = context.getContentResolver().query(callsUri,
-                            identityKeys,
+                            projection,
                             null, null, strOrder);
                     assert managedCursor != null;
-                    int phone = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-                    int name_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-                    int nmebertype_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
-                    int profile_id = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
-                    int dur_cal = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
-                    int date_cal = managedCursor.getColumnIndex(CallLog.Calls.DATE);
-                    int type_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
-                    int _id = managedCursor.getColumnIndex(CallLog.Calls._ID);
-                    int _uri = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
+                    int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+                    int nameIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+                    int numberTypeIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+                    int photoIdIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
+                    int durationIndex = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+                    int dateIndex = managedCursor.getColumnIndex(CallLog.Calls.DATE);
+                    int numberLabelIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+                    int idIndex = managedCursor.getColumnIndex(CallLog.Calls._ID);
+                    int lookupUriIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
 
-                    String _phone = "";
-                    String _name = "";
-                    String _numbertype = "";
-                    String _profile_id = "";
-                    String _dur = "";
-                    String _type = "";
-                    String _uri_ = "";
-                    String _id_ = "";
+                    String number = "";
+                    String cachedName = "";
+                    String numberType = "";
+                    String photoId = "";
+                    String duration = "";
+                    String numberLabel = "";
+                    String lookupUri = "";
+                    String callLogId = "";
                     long dateMillis = 0;
                     while (managedCursor.moveToNext()) {
-                        dateMillis = Long.parseLong(managedCursor.getString(date_cal));
-                        _phone = managedCursor.getString(phone);
-                        _name = managedCursor.getString(name_cal);
-                        _numbertype = managedCursor.getString(nmebertype_cal);
-                        _profile_id = managedCursor.getString(profile_id);
-                        _dur = managedCursor.getString(dur_cal);
-                        _type = managedCursor.getString(type_cal);
-                        _id_ = managedCursor.getString(_id);
-                        _uri_ = managedCursor.getString(_uri);
+                        dateMillis = Long.parseLong(managedCursor.getString(dateIndex));
+                        number = managedCursor.getString(numberIndex);
+                        cachedName = managedCursor.getString(nameIndex);
+                        numberType = managedCursor.getString(numberTypeIndex);
+                        photoId = managedCursor.getString(photoIdIndex);
+                        duration = managedCursor.getString(durationIndex);
+                        numberLabel = managedCursor.getString(numberLabelIndex);
+                        callLogId = managedCursor.getString(idIndex);
+                        lookupUri = managedCursor.getString(lookupUriIndex);
 
                         int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
 
-                        Uri _uri_l = Uri.parse(_profile_id);
-                        if (_uri_ != null) {
-                            _uri_l = Uri.parse(_uri_);
+                        Uri photoUri = Uri.parse(photoId);
+                        if (lookupUri != null) {
+                            photoUri = Uri.parse(lookupUri);
                         }
                         // The handle exists only from API 23, and stays null when either account
                         // column is empty.
@@ -219,7 +219,7 @@ public class CallLogAsyncObserver {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             handle = composePhoneAccountHandle(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME)), managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)));
                         }
-                        SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
+                        SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
                         String simName = "";
 
                         String simSuffix = "";
@@ -228,10 +228,10 @@ public class CallLogAsyncObserver {
                         // equals the handle id; it stays "" when none matches, when the handle id
                         // is not a subscription id (an ICCID, say) or when no SIM is active.
                         if (handle != null) {
-                            List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                            List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
-                            for (int i = 0; getActiveSubscriptionInfoList != null && i < getActiveSubscriptionInfoList.size(); i++) {
-                                SubscriptionInfo si = getActiveSubscriptionInfoList.get(i);
+                            for (int i = 0; subscriptionInfoList != null && i < subscriptionInfoList.size(); i++) {
+                                SubscriptionInfo si = subscriptionInfoList.get(i);
                                 if (!String.valueOf(si.getSubscriptionId()).equals(handle.getId()))
                                     continue;
                                 simName = si.getDisplayName().toString();
@@ -246,9 +246,9 @@ public class CallLogAsyncObserver {
                         }
 
                         if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                            list_menu_all.add(withDuration(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
+                            list_menu_all.add(withDuration(new ContactHistoryBean(number, cachedName + simSuffix, dateMillis, callTypeCode, cachedName, photoUri,numberLabel,callLogId,numberType), duration));
                         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                            list_menu_missed.add(withDuration(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
+                            list_menu_missed.add(withDuration(new ContactHistoryBean(number, cachedName + simSuffix, dateMillis, callTypeCode, cachedName, photoUri,numberLabel,callLogId,numberType), duration));
                         }
                     }
                     managedCursor.close();
@@ -256,7 +256,7 @@ public class CallLogAsyncObserver {
             }else{
                 // Samsung path: the projection is built with the same Q check as the non-Samsung
                 // path.
-                String[] identityKeys = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
+                String[] projection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                         new String[]{
                                 CallLog.Calls.CACHED_PHOTO_ID,
                                 CallLog.Calls.NUMBER,
@@ -276,59 +276,59 @@ public class CallLogAsyncObserver {
 
                 });
                 Cursor managedCursor = context.getContentResolver().query(callsUri,
-                        identityKeys,
+                        projection,
                         null, null, strOrder);
                 assert managedCursor != null;
-                int phone = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-                int name_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-                int nmebertype_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
-                int profile_id = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
-                int dur_cal = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
-                int date_cal = managedCursor.getColumnIndex(CallLog.Calls.DATE);
-                int type_cal = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
-                int _id = managedCursor.getColumnIndex(CallLog.Calls._ID);
-                int _uri = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
+                int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+                int nameIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+                int numberTypeIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+                int photoIdIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_ID);
+                int durationIndex = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+                int dateIndex = managedCursor.getColumnIndex(CallLog.Calls.DATE);
+                int numberLabelIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+                int idIndex = managedCursor.getColumnIndex(CallLog.Calls._ID);
+                int lookupUriIndex = managedCursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI);
 
-                String _phone="";
-                String _name="";
-                String _numbertype="";
-                String _profile_id="";
-                String _dur="";
-                String _type="";
-                String _uri_="";
-                String _id_="";
+                String number="";
+                String cachedName="";
+                String numberType="";
+                String photoId="";
+                String duration="";
+                String numberLabel="";
+                String lookupUri="";
+                String callLogId="";
                 long dateMillis=0;
                 while (managedCursor.moveToNext()) {
-                    dateMillis = Long.parseLong(managedCursor.getString(date_cal));
-                    _phone = managedCursor.getString(phone);
-                    _name = managedCursor.getString(name_cal);
-                    _numbertype = managedCursor.getString(nmebertype_cal);
-                    _profile_id = managedCursor.getString(profile_id);
-                    _dur = managedCursor.getString(dur_cal);
-                    _type = managedCursor.getString(type_cal);
-                    _id_ = managedCursor.getString(_id);
-                    _uri_ = managedCursor.getString(_uri);
+                    dateMillis = Long.parseLong(managedCursor.getString(dateIndex));
+                    number = managedCursor.getString(numberIndex);
+                    cachedName = managedCursor.getString(nameIndex);
+                    numberType = managedCursor.getString(numberTypeIndex);
+                    photoId = managedCursor.getString(photoIdIndex);
+                    duration = managedCursor.getString(durationIndex);
+                    numberLabel = managedCursor.getString(numberLabelIndex);
+                    callLogId = managedCursor.getString(idIndex);
+                    lookupUri = managedCursor.getString(lookupUriIndex);
 
                     int callTypeCode = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE)));
 
-                    Uri _uri_l = Uri.parse(_profile_id);
-                    if (_uri_ != null) {
-                        _uri_l = Uri.parse(_uri_);
+                    Uri photoUri = Uri.parse(photoId);
+                    if (lookupUri != null) {
+                        photoUri = Uri.parse(lookupUri);
                     }
                     PhoneAccountHandle handle = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         handle = composePhoneAccountHandle(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_COMPONENT_NAME)), managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)));
                     }
-                    SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
+                    SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
                     String simName = "";
 
                     String simSuffix = "";
 
                     if (handle != null) {
-                        List<SubscriptionInfo> getActiveSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                        List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
-                        for (int i = 0; getActiveSubscriptionInfoList != null && i < getActiveSubscriptionInfoList.size(); i++) {
-                            SubscriptionInfo si = getActiveSubscriptionInfoList.get(i);
+                        for (int i = 0; subscriptionInfoList != null && i < subscriptionInfoList.size(); i++) {
+                            SubscriptionInfo si = subscriptionInfoList.get(i);
                             if (!String.valueOf(si.getSubscriptionId()).equals(handle.getId()))
                                 continue;
                             simName = si.getDisplayName().toString();
@@ -341,16 +341,16 @@ public class CallLogAsyncObserver {
                     // On this path simSuffix stays "", so the description is the cached name
                     // alone.
                     if (callTypeCode != CallLog.Calls.MISSED_TYPE && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_all.add(withDuration(new ContactHistoryBean(_phone,  _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
+                        list_menu_all.add(withDuration(new ContactHistoryBean(number,  cachedName + simSuffix, dateMillis, callTypeCode, cachedName, photoUri,numberLabel,callLogId,numberType), duration));
                     } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
-                        list_menu_missed.add(withDuration(new ContactHistoryBean(_phone, _name + simSuffix, dateMillis, callTypeCode, _name, _uri_l,_type,_id_,_numbertype), _dur));
+                        list_menu_missed.add(withDuration(new ContactHistoryBean(number, cachedName + simSuffix, dateMillis, callTypeCode, cachedName, photoUri,numberLabel,callLogId,numberType), duration));
                     }
                 }
                 managedCursor.close();
             }
             // The fields are swapped only after both lists are complete.
-            CallLogAsyncObserver.this.list_menu_all=list_menu_all;
-            CallLogAsyncObserver.this.list_menu_missed=list_menu_missed;
+            this.list_menu_all=list_menu_all;
+            this.list_menu_missed=list_menu_missed;
         }
         return Observable.fromIterable(new ArrayList<String>());
     }

@@ -16,22 +16,22 @@ import java.net.URLConnection;
 public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
 
     public interface DownloadInterface {
-        void onData(String path, boolean b, boolean cancelled, String msg);
+        void onData(String path, boolean failed, boolean cancelled, String msg);
     }
 
     private final String downloadUrl;
     private final File filepath;
     private final DownloadInterface downloadInterface;
 
-    public DlTemplateAsync(Activity activity, String str, File file, DownloadInterface templateDownloadInterface) {
-        this.downloadUrl = str;
+    public DlTemplateAsync(Activity activity, String downloadUrl, File file, DownloadInterface templateDownloadInterface) {
+        this.downloadUrl = downloadUrl;
         this.filepath = file;
         this.downloadInterface = templateDownloadInterface;
     }
 
 
     @Override
-    public String doInBackground(String... strArr) {
+    public String doInBackground(String... params) {
         try {
             File file = this.filepath;
             // Any existing file is removed first so createNewFile can succeed; if creation still
@@ -40,25 +40,25 @@ public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
 
             if (file.createNewFile()) {
                 URL url = new URL(this.downloadUrl);
-                URLConnection openConnection = url.openConnection();
-                openConnection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // The content length comes from the first connection, while the bytes are read
                 // from the stream url.openStream() opens. Both streams close also on a failure.
                 try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
                      FileOutputStream fileOutputStream = new FileOutputStream(this.filepath)) {
-                    int contentLength = openConnection.getContentLength();
-                    byte[] pdf_body = new byte[1024];
-                    long j = 0;
+                    int contentLength = connection.getContentLength();
+                    byte[] buffer = new byte[1024];
+                    long totalRead = 0;
                     while (true) {
-                        int read = bufferedInputStream.read(pdf_body);
+                        int read = bufferedInputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        j += read;
+                        totalRead += read;
                         // Percent is bytes read times 100 over the content length, for example 512
                         // of 2048 bytes gives 25; the product is computed in long.
-                        publishProgress((int) (100 * j / contentLength));
-                        fileOutputStream.write(pdf_body, 0, read);
+                        publishProgress((int) (100 * totalRead / contentLength));
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                 }
@@ -75,14 +75,14 @@ public class DlTemplateAsync extends AsyncTask<String, Integer, String> {
 
 
     @Override
-    public void onPostExecute(String str) {
-        super.onPostExecute(str);
-        downloadInterface.onData(str, str.isEmpty(), false, "Download failed");
+    public void onPostExecute(String path) {
+        super.onPostExecute(path);
+        downloadInterface.onData(path, path.isEmpty(), false, "Download failed");
     }
 
     @Override
-    public void onProgressUpdate(Integer... numArr) {
-        super.onProgressUpdate(numArr);
+    public void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
     }
 
     @Override

@@ -68,12 +68,12 @@ public class PostCallLogAsyncObserver {
             Uri photoUri = photo == null ? null : Uri.parse(photo);
             while (managedCursor.moveToNext()) {
                 long dateMillis = Long.parseLong(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.DATE)));
-                String _name = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
+                String cachedName = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
                 ContactHistoryBean bean = new ContactHistoryBean(
                         managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.NUMBER)),
-                        String.valueOf(_name), dateMillis,
+                        String.valueOf(cachedName), dateMillis,
                         Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.TYPE))),
-                        _name, photoUri,
+                        cachedName, photoUri,
                         managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL)),
                         managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls._ID)),
                         managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE)));
@@ -125,15 +125,15 @@ public class PostCallLogAsyncObserver {
     }
 
     /**
-     * Returns null when either argument is null or empty, or when packageName is not a flattened
-     * "package/class" name.
+     * Returns null when either argument is null or empty, or when componentNameString is not a
+     * flattened "package/class" name.
      */
-    public final PhoneAccountHandle composePhoneAccountHandle(String packageName, String iccId) {
-        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(iccId)) {
+    public final PhoneAccountHandle composePhoneAccountHandle(String componentNameString, String accountIdString) {
+        if (TextUtils.isEmpty(componentNameString) || TextUtils.isEmpty(accountIdString)) {
             return null;
         }
 
-        ComponentName componentName = (packageName == null) ? null : ComponentName.unflattenFromString(packageName);
-        return (componentName == null || iccId == null) ? null : new PhoneAccountHandle(componentName, iccId);
+        ComponentName componentName = (componentNameString == null) ? null : ComponentName.unflattenFromString(componentNameString);
+        return (componentName == null || accountIdString == null) ? null : new PhoneAccountHandle(componentName, accountIdString);
     }
 }

@@ -20,14 +20,14 @@ class DefaultMediaSourceProvider implements IMediaSourceProvider {
     }
 
     @Override
-    public MediaSource getMediaSourceByUri(Uri parsedBySuperClassUri) {
+    public MediaSource getMediaSourceByUri(Uri uri) {
         // A null URI gives null rather than an exception.
-        if (parsedBySuperClassUri == null) {
+        if (uri == null) {
             return null;
         }
         // A new factory is built per call; all of them share the application context and
         // BANDWIDTH_METER.
-        return new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(ICallUApplication.getContext(), getUserAgent(), BANDWIDTH_METER)).createMediaSource(MediaItem.fromUri(parsedBySuperClassUri));
+        return new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(ICallUApplication.getContext(), getUserAgent(), BANDWIDTH_METER)).createMediaSource(MediaItem.fromUri(uri));
     }
 
     @Override
@@ -36,7 +36,7 @@ class DefaultMediaSourceProvider implements IMediaSourceProvider {
     }
 
     @Override
-    public Uri uriParse(String str) {
-        return IMediaSourceProviderHelper.uriParse(this, str);
+    public Uri uriParse(String path) {
+        return IMediaSourceProviderHelper.uriParse(this, path);
     }
 }

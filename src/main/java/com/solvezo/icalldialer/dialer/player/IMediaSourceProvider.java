@@ -15,5 +15,5 @@ public interface IMediaSourceProvider {
 
     String getUserAgent();
 
-    Uri uriParse(String str);
+    Uri uriParse(String path);
 }

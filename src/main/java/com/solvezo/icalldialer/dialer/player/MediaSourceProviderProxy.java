@@ -26,9 +26,9 @@ public class MediaSourceProviderProxy implements IMediaSourceProvider {
     }
 
     @Override
-    public MediaSource getMediaSourceByUri(Uri parsedBySuperClassUri) {
+    public MediaSource getMediaSourceByUri(Uri uri) {
         // Null handling is the delegate's: a null URI gives null.
-        return this.mediaSourceProvider.getMediaSourceByUri(parsedBySuperClassUri);
+        return this.mediaSourceProvider.getMediaSourceByUri(uri);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MediaSourceProviderProxy implements IMediaSourceProvider {
     }
 
     @Override
-    public Uri uriParse(String str) {
-        return IMediaSourceProviderHelper.uriParse(this, str);
+    public Uri uriParse(String path) {
+        return IMediaSourceProviderHelper.uriParse(this, path);
     }
 }

@@ -20,19 +20,19 @@ public class MediaSourceProviderStrategyImpl implements IMediaSourceProvider {
     }
 
     @Override
-    public MediaSource getMediaSourceByUri(Uri parseBySuperClassUri) {
+    public MediaSource getMediaSourceByUri(Uri uri) {
         IMediaSourceProvider mediaSourceProvider;
         // A null URI gives null before any provider is created.
-        if (parseBySuperClassUri == null) {
+        if (uri == null) {
             return null;
         }
         // Both the scheme-less and the schemed case currently create a DefaultMediaSourceProvider.
-        if (TextUtils.isEmpty(parseBySuperClassUri.getScheme())) {
+        if (TextUtils.isEmpty(uri.getScheme())) {
             mediaSourceProvider = new DefaultMediaSourceProvider();
         } else {
             mediaSourceProvider = new DefaultMediaSourceProvider();
         }
-        return mediaSourceProvider.getMediaSourceByUri(parseBySuperClassUri);
+        return mediaSourceProvider.getMediaSourceByUri(uri);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class MediaSourceProviderStrategyImpl implements IMediaSourceProvider {
     }
 
     @Override
-    public Uri uriParse(String str) {
-        return IMediaSourceProviderHelper.uriParse(this, str);
+    public Uri uriParse(String path) {
+        return IMediaSourceProviderHelper.uriParse(this, path);
     }
 }

@@ -89,7 +89,7 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
      * False only between a matching test-dialog show and its hide, so a hide without a prior show
      * restarts nothing.
      */
-    private boolean eventFlag = true;
+    private boolean testDialogHidden = true;
     private final boolean responseForTestCallDialogEvent;
     public ProgressBar progressBar;
 
@@ -155,9 +155,7 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
                 }
                 duration = window.durationUs;
             }
-            duration += 0;
             duration = C.usToMs(duration);
-            position += 0;
             position = C.usToMs(position);
             bufferedPosition = position + player.getBufferedPosition();
             position += player.getCurrentPosition();
@@ -298,7 +296,7 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
     @Override
     public boolean isAttachedToWindow() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(StrechPlayerView.this);
+            EventBus.getDefault().register(this);
         }
         return super.isAttachedToWindow();
     }
@@ -309,7 +307,7 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
         // A pending progress update would query attachment and register the detached view again.
         removeCallbacks(updateProgressAction);
         // The view is unregistered on detach and registered again at the next attachment query.
-        EventBus.getDefault().unregister(StrechPlayerView.this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -530,12 +528,12 @@ public class StrechPlayerView extends FrameLayout implements Player.EventListene
         if (testCallDialogEvent.isShow()) {
             // Pausing first also keeps a player rebuilt by other paths from autoplaying while the
             // dialog is shown.
-            eventFlag = false;
+            testDialogHidden = false;
             setPlayWhenReady(false);
             releasePlayer();
         } else {
-            if (!eventFlag) {
-                eventFlag = true;
+            if (!testDialogHidden) {
+                testDialogHidden = true;
                 setPlayWhenReady(true);
                 initializePlayer();
             }
