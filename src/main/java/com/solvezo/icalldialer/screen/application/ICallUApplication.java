@@ -67,10 +67,10 @@ public class ICallUApplication extends Application {
 
         applicationInstance = this;
 
-        Preference preference1 = new Preference(this);
+        Preference themePreference = new Preference(this);
         // The default is 100 (follow system) on Android 10 and later and 101 (light) below it. Any
         // other stored value leaves the night mode unchanged.
-        int themeMode = preference1.getInteger("systemTheme", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? 100 : 101);
+        int themeMode = themePreference.getInteger("systemTheme", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? 100 : 101);
         if (themeMode == 100) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         } else if (themeMode == 101) {

@@ -76,10 +76,10 @@ public class Constants {
     }
 
     public String getPath() {
-        String path = getDate();
+        String date = getDate();
         String myRootPath = Environment.getExternalStorageDirectory() + "/My Records/";
         File myRoot = new File(myRootPath);
-        File myOwn = new File(Environment.getExternalStorageDirectory() + "/My Records/" + path
+        File myOwn = new File(Environment.getExternalStorageDirectory() + "/My Records/" + date
                 + "/");
         // mkdir creates only one level, so the root must exist before the dated folder is made.
         // Both return values are ignored.
@@ -89,9 +89,9 @@ public class Constants {
         if (!myOwn.exists()) {
             myOwn.mkdir();
         }
-        String p = myOwn.getAbsolutePath();
-        Log.d("Inside Service", "Path " + p);
-        return p;
+        String absolutePath = myOwn.getAbsolutePath();
+        Log.d("Inside Service", "Path " + absolutePath);
+        return absolutePath;
     }
 
     public String getTIme() {

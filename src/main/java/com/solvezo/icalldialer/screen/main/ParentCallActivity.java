@@ -400,8 +400,8 @@ public class ParentCallActivity extends AppCompatActivity {
                 setConfName();
             } else {
                 btnConferenceInfo.setVisibility(View.GONE);
-                String schemeSpecificPart = call.getDetails().getHandle().getSchemeSpecificPart();
-                if (schemeSpecificPart == null) return;
+                String number = call.getDetails().getHandle().getSchemeSpecificPart();
+                if (number == null) return;
                 if (isInterrupted) setConfName();
                 else {
                     // contact lookups run off the UI thread
@@ -409,7 +409,7 @@ public class ParentCallActivity extends AppCompatActivity {
                         try {
                             if (isInterrupted) setConfName();
                             else {
-                                String name = PhoneBookUtils.searchDisplayName(this, schemeSpecificPart);
+                                String name = PhoneBookUtils.searchDisplayName(this, number);
                                 PhoneAccount phoneAccount = CallManager.getSimAccount(this, call.getDetails().getAccountHandle());
                                 // When no account is found, simName and simImage keep the values
                                 // from the previous call.
@@ -419,7 +419,7 @@ public class ParentCallActivity extends AppCompatActivity {
                                     simImage = phoneAccount.getIcon() == null ? null : phoneAccount.getIcon().loadDrawable(ParentCallActivity.this);
                                 }
 
-                                String imageUri = PhoneBookUtils.getDisplayImage(ParentCallActivity.this, schemeSpecificPart);
+                                String imageUri = PhoneBookUtils.getDisplayImage(ParentCallActivity.this, number);
                                 if (isInterrupted) setConfName();
                                 else {
                                     runOnUiThread(new Runnable() {
@@ -436,9 +436,9 @@ public class ParentCallActivity extends AppCompatActivity {
                                                 // A known contact shows the name, with the SIM label
                                                 // and number below. An unknown number shows the
                                                 // number as the name and only the SIM label below.
-                                                tv_contactNumber.setText(simName + " \u2981 " + schemeSpecificPart);
+                                                tv_contactNumber.setText(simName + " \u2981 " + number);
                                             } else {
-                                                tv_contactName.setText(schemeSpecificPart);
+                                                tv_contactName.setText(number);
                                                 tv_contactNumber.setText(simName);
                                             }
 
@@ -587,7 +587,7 @@ public class ParentCallActivity extends AppCompatActivity {
                     updateNotification(callService, call, isConference);
                 }
             }
-            Log.d("erewtherter", "setCallUi: " + state + " --- " + onStateChangeOfCall(state));
+            Log.d("erewtherter", "setCallUi: " + state + " --- " + getStateName(state));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -596,7 +596,7 @@ public class ParentCallActivity extends AppCompatActivity {
     /**
      * Maps a state to its constant name for logging. Unknown states return null.
      */
-    public String onStateChangeOfCall(int state) {
+    public String getStateName(int state) {
         if (state == Call.STATE_RINGING) {
             return "STATE_RINGING";
         } else if (state == Call.STATE_NEW) {

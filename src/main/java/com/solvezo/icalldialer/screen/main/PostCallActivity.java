@@ -81,12 +81,12 @@ public class PostCallActivity extends AppCompatActivity {
         }
     }
 
-    private void init(ContactHistoryBean contactList) {
+    private void init(ContactHistoryBean contactHistoryBean) {
         // From here on, every click action uses the log entry's number rather than the intent
         // extra.
-        number = contactList.getPhoneNumber();
-        String photoPath = contactList.getPhotoId();
-        String displayName = contactList.getDisplayNameForNotification();
+        number = contactHistoryBean.getPhoneNumber();
+        String photoPath = contactHistoryBean.getPhotoId();
+        String displayName = contactHistoryBean.getDisplayNameForNotification();
 
         // Avatar fallback order is photo, then the first letter of the name, then the
         // unknown-contact drawable. A photo that fails to load also falls back to that drawable.
@@ -121,7 +121,7 @@ public class PostCallActivity extends AppCompatActivity {
         // Both steps share one try block. If the details list is empty, setTimeDuration throws and
         // the name is never set.
         try {
-            setTimeDuration(contactList);
+            setTimeDuration(contactHistoryBean);
             setDisplayName(displayName);
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,9 +29,9 @@ public class CallManager {
 	 * closed. With several calls, the active top-level call is ended, or without one the first
 	 * top-level call not on hold.
 	 */
-	public static void declineCall(Activity context) {
-		List<Call> calls = getCallList(context.getApplicationContext());
-		Call conferenceCall = getConferenceCall(context.getApplicationContext());
+	public static void declineCall(Activity activity) {
+		List<Call> calls = getCallList(activity.getApplicationContext());
+		Call conferenceCall = getConferenceCall(activity.getApplicationContext());
 		if (conferenceCall != null) {
 			boolean isAllOnHold = conferenceCall.getState() == Call.STATE_HOLDING;
 			if (!isAllOnHold) {
@@ -43,7 +43,7 @@ public class CallManager {
 			}
 		} else {
 			if (calls == null || calls.isEmpty()) {
-				context.finish();
+				activity.finish();
 			} else if (calls.size() > 1) {
 				// With none active (one held beside a ringing or dialing call), the first top-level
 				// call that isn't held is ended.

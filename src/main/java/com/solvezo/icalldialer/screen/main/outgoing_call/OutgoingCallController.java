@@ -279,28 +279,28 @@ public class OutgoingCallController {
 
     }
 
-    public void setLiveEvent(CallObject v, boolean checkVideoProperty) {
+    public void setLiveEvent(CallObject callObject, boolean checkVideoProperty) {
         // The service is fetched only when still null here, while show() always refreshes it.
         if (inCallService == null)
             inCallService = ((ICallUApplication) activity.getApplicationContext()).inCallService;
-        setFilledView(ic_hold, (v.getState() == Call.STATE_HOLDING));
+        setFilledView(ic_hold, (callObject.getState() == Call.STATE_HOLDING));
 
         // Only DIALING and ACTIVE change the enabled state. Every other state keeps the previous
         // one.
-        if (v.getState() == Call.STATE_DIALING) {
+        if (callObject.getState() == Call.STATE_DIALING) {
             setEnabled(loutAddCall, false);
             setEnabled(loutVideoCall, false);
             setEnabled(loutHold, false);
 
 
-        } else if (v.getState() == Call.STATE_ACTIVE) {
+        } else if (callObject.getState() == Call.STATE_ACTIVE) {
             setEnabled(loutAddCall, true);
             setEnabled(loutVideoCall, true);
             setEnabled(loutHold, true);
         }
         // 1 = single call layout, 2 = active plus held call layout
-        if (v.getState() == Call.STATE_DIALING || v.getState() == Call.STATE_DISCONNECTING
-                || v.getState() == Call.STATE_DISCONNECTED)
+        if (callObject.getState() == Call.STATE_DIALING || callObject.getState() == Call.STATE_DISCONNECTING
+                || callObject.getState() == Call.STATE_DISCONNECTED)
             updateCallListView(1, checkVideoProperty);
         else {
             List<Call> calls = CallManager.getCallList(activity.getApplicationContext());

@@ -110,27 +110,27 @@ public class IncomingCallNotificationBuilder {
 	}
 
 	private PendingIntent pendingIntentParentCall() {
-		Intent mCallAccountIntent = getParentCallIntent();
-		mCallAccountIntent.putExtra("fromNotification", true);
+		Intent parentCallIntent = getParentCallIntent();
+		parentCallIntent.putExtra("fromNotification", true);
 		if (callModel != null) {
 			try {
 				// Conference calls have no single handle, so they send a null number; any failure
 				// reading the handle also sends null.
 				if (callModel.getCall().getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE)) {
-					mCallAccountIntent.putExtra("incomingNumber", (String) null);
+					parentCallIntent.putExtra("incomingNumber", (String) null);
 				} else {
-					mCallAccountIntent.putExtra("incomingNumber", callModel.getCall().getDetails().getHandle().getSchemeSpecificPart());
+					parentCallIntent.putExtra("incomingNumber", callModel.getCall().getDetails().getHandle().getSchemeSpecificPart());
 				}
 			} catch (Exception e) {
-				mCallAccountIntent.putExtra("incomingNumber", (String) null);
+				parentCallIntent.putExtra("incomingNumber", (String) null);
 				e.printStackTrace();
 			}
 		}
-		return PendingIntent.getActivity(context, 0, mCallAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getActivity(context, 0, parentCallIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public Notification build() {
-		PendingIntent mCallAccountIntent = pendingIntentParentCall();
+		PendingIntent parentCallPendingIntent = pendingIntentParentCall();
 		RemoteViews view = getIncomingCallNotificationView();
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
@@ -138,8 +138,8 @@ public class IncomingCallNotificationBuilder {
 				.setPriority(NotificationCompat.PRIORITY_HIGH)
 				.setOngoing(true)
 				.setCategory(NotificationCompat.CATEGORY_CALL)
-				.setContentIntent(mCallAccountIntent)
-				.setFullScreenIntent(mCallAccountIntent, true)
+				.setContentIntent(parentCallPendingIntent)
+				.setFullScreenIntent(parentCallPendingIntent, true)
 				.setSound(null)
 				.setVibrate(vibrationPattern)
 				.setDefaults(Notification.DEFAULT_LIGHTS)

@@ -34,7 +34,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * Needs context and number to be set first; onReceive assigns both before calling this.
 	 */
-	public void createMissedCall() {
+	public void showReminderNotification() {
 		String NOTIFICATION_CHANNEL_ID = context.getString(R.string.default_reminder_notification_channel_id);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder;
@@ -42,13 +42,13 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		String name = PhoneBookUtils.searchDisplayName(context, number);
 		// The contact ID opens the photo; no match ("0") or no photo falls into the catch and the
 		// default picture is used.
-		String photoUriString = PhoneBookUtils.getContactId(context, number);
+		String contactId = PhoneBookUtils.getContactId(context, number);
 		Bitmap contactBitmap = null;
-		if (photoUriString != null) {
+		if (contactId != null) {
 			// The photo stream is closed once decoded.
 			try (InputStream contactPhotoInputStream = ContactsContract.Contacts.openContactPhotoInputStream(
 						context.getContentResolver(),
-						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(photoUriString))
+						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId))
 				)) {
 				contactBitmap = ImageCache.getCircularBitmap(BitmapFactory.decodeStream(contactPhotoInputStream));
 			} catch (Exception e) {
@@ -77,12 +77,12 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		// A fixed ID, so a new reminder replaces the one already shown instead of adding another.
 		int NOTIFICATION_ID = 4245;
 
-		Intent mCallAccountIntent = new Intent(context, MainActivity.class).setAction("com.solvezo.icalldialer.screen.action.MISSED_CALL");
-		mCallAccountIntent.putExtra("checkAddCall", true);
-		mCallAccountIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		mCallAccountIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent mainIntent = new Intent(context, MainActivity.class).setAction("com.solvezo.icalldialer.screen.action.MISSED_CALL");
+		mainIntent.putExtra("checkAddCall", true);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mCallAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 
 		builder.setSmallIcon(android.R.drawable.ic_menu_call);
@@ -124,6 +124,6 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		// Stored before the notification is built, so the value is saved even if building it
 		// fails.
 		preference.setString("reminderNumber", number);
-		createMissedCall();
+		showReminderNotification();
 	}
 }
