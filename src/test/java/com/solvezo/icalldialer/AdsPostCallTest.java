@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1, J28, J29, J30: splash, post-call screen, app-open ad and analytics, with the stand-ins. */
+/** Splash, post-call screen, app-open ad and analytics, with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsPostCallTest {
     private static final String NUMBER = "5551234";

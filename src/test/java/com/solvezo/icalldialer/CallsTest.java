@@ -81,7 +81,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J22–J27: calls reach CallService as Telecom would hand them (Robolectric's InCallService and
+ * Calls reach CallService as Telecom would hand them (Robolectric's InCallService and
  * Call shadows) and the call screen it starts; each Call records what the app asks of Telecom.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 contact details, J18 block list, J19 dark theme, and the rules they rest on. */
+/** Contact details, block list, dark theme, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 import lb.library.ContactBean2;
 import lb.library.PinnedHeaderListView;
 
-/** J8 contact list, J9 search, J10 add, J11 reload on change, J12 favourites; the sort and section rule, the contact beans. */
+/** Contact list, search, add, reload on change, favourites; the sort and section rule, the contact beans. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContactsTest extends HomeTestSupport {
 

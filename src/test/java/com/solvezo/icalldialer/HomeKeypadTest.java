@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J5 dial, J6 save a number, J7 copy and paste; the letter-to-digit paste and repeat delete rules. */
+/** Dial, save a number, copy and paste; the letter-to-digit paste and repeat delete rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeypadTest extends HomeTestSupport {
     private static final int[] KEYS = {R.id.lout_num0, R.id.lout_num1, R.id.lout_num2, R.id.lout_num3, R.id.lout_num4,

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J13 Recents, J14 the full call log, J15 reload on a call-log change; the All/Missed split rule. */
+/** Recents, the full call log, reload on a call-log change; the All/Missed split rule. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecentsTest extends HomeTestSupport {
 

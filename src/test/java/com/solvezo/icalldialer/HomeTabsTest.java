@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.time.Duration;
 
-/** J2 default dialer, J3 tabs and extras, J4 tel: intents, J17 settings; the tab restore rule. */
+/** Default dialer, tabs and extras, tel: intents, settings; the tab restore rule. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest extends HomeTestSupport {
 

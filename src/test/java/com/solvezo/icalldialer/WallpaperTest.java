@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.wallpaperserver.WallpaperServer;
 
-/** J20, J21: the wallpaper grid from the catalogue, download, preview and Done. */
+/** The wallpaper grid from the catalogue, download, preview and Done. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
