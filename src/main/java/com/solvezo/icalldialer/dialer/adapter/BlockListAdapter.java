@@ -85,8 +85,8 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
                 .asBitmap()
                 .load(photoUri)
                 .circleCrop()
-                .placeholder(com.solvezo.icalldialer.R.drawable.ic_contact_unknown)
-                .error(com.solvezo.icalldialer.R.drawable.ic_contact_unknown)
+                .placeholder(R.drawable.ic_contact_unknown)
+                .error(R.drawable.ic_contact_unknown)
                 .listener(new RequestListener<Bitmap>() {
                     // Returning false from both callbacks lets Glide still set the error drawable
                     // or the loaded bitmap on the view.
@@ -114,7 +114,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
     @Override
     public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        return new FilterViewHolder(LayoutInflater.from(activity).inflate(com.solvezo.icalldialer.R.layout.item_call_block_list, parent, false));
+        return new FilterViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_call_block_list, parent, false));
     }
 
     @SuppressLint("SetTextI18n")
@@ -166,9 +166,9 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
 
         public FilterViewHolder(View view) {
             super(view);
-            txt_contact_name = view.findViewById(com.solvezo.icalldialer.R.id.txt_contact_name);
-            txt_contact_number = view.findViewById(com.solvezo.icalldialer.R.id.txt_contact_number);
-            favourite_img_contact = view.findViewById(com.solvezo.icalldialer.R.id.favourite_img_contact);
+            txt_contact_name = view.findViewById(R.id.txt_contact_name);
+            txt_contact_number = view.findViewById(R.id.txt_contact_number);
+            favourite_img_contact = view.findViewById(R.id.favourite_img_contact);
             delete_blocked_contact = view.findViewById(R.id.delete_blocked_contact);
         }
     }

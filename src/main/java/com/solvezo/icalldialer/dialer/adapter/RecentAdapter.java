@@ -115,8 +115,8 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
             holder.tvInfo.setText(contactHistory.getSim());
             // A fully transparent SIM colour, including an unset 0, falls back to black so the
             // text stays visible.
-            if (android.graphics.Color.alpha(contactHistory.simColor) == 0) {
-                holder.tvInfo.setTextColor(android.graphics.Color.BLACK);
+            if (Color.alpha(contactHistory.simColor) == 0) {
+                holder.tvInfo.setTextColor(Color.BLACK);
             } else {
                 holder.tvInfo.setTextColor(contactHistory.simColor);
             }

@@ -12,7 +12,7 @@ public final class ContactBeanComparator implements Comparator {
     public static final ContactBeanComparator INSTANCE = new ContactBeanComparator();
 
     @Override
-    public final int compare(Object thiz, Object that) {
-        return AllContactAsyncObserver.compareContactBeans((ContactBean) thiz, (ContactBean) that);
+    public final int compare(Object o1, Object o2) {
+        return AllContactAsyncObserver.compareContactBeans((ContactBean) o1, (ContactBean) o2);
     }
 }

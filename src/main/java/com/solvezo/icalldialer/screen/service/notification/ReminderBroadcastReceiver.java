@@ -59,7 +59,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 			contactBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.contact_default);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 			// The channel is created only if missing, so its settings are fixed after the first
 			// reminder.
@@ -94,7 +94,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 
 		// From O on, priority comes from the channel's importance, so it is set here only for
 		// older versions.
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		}
 		builder.setOngoing(false);
