@@ -154,7 +154,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
 
         // The confirm action captures this holder and model. The position is read again at click
         // time, because the row may have moved.
-        filterViewHolder.delete_blocked_contact.setOnClickListener(v -> DialogUtils.openAlertDialog(activity, "Unblock " + blockListModel.number + " ?", "Unblock", null, v1 -> unblock(blockListModel, filterViewHolder, v1)));
+        filterViewHolder.delete_blocked_contact.setOnClickListener(v -> DialogUtils.openAlertDialog(activity, "Unblock " + blockListModel.number + " ?", "Unblock", null, okButton -> unblock(blockListModel, filterViewHolder, okButton)));
 
     }
 

@@ -130,7 +130,7 @@ public class OutgoingCallController {
                 if (conferenceCall == null)
                     return;
                 isConfCLicked = true;
-                DialogUtils.openConferenceDialog(activity, conferenceCall.getChildren(), v1 -> isConfCLicked = false);
+                DialogUtils.openConferenceDialog(activity, conferenceCall.getChildren(), dismissed -> isConfCLicked = false);
 
             } catch (Exception e) {
                 isConfCLicked = false;
