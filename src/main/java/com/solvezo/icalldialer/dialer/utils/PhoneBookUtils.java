@@ -132,7 +132,7 @@ public class PhoneBookUtils {
             telecomManager.placeCall(uri, bundle);
         }else{
             // The position from the dialog indexes getCallCapablePhoneAccounts(). It must fall
-            // inside that list'number range.
+            // inside that list's range.
             DialogUtils.openSimDialog(context, position -> {
                 TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
